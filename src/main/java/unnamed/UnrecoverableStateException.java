@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Unchecked exception that carries no message or cause of its own.
+ */
+public class UnrecoverableStateException extends RuntimeException {}
