@@ -5,6 +5,7 @@ import androidx.datastore.core.CorruptionException
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
@@ -24,6 +25,7 @@ object AppSettings {
     internal val RUN_COUNTER = longPreferencesKey("counterRun")
     internal val CRASH_COUNTER = longPreferencesKey("counterCrash")
     internal val HOME_SCREEN_DEFAULT_CHANNEL_ID = longPreferencesKey("homeScreenDefaultChannelId")
+    internal val ERROR_HANDLING_ENABLED = booleanPreferencesKey("errorHandlingEnabled")
 
     /**
      * The application context keeps this singleton from holding an Activity.
@@ -61,6 +63,12 @@ object AppSettings {
         // previous value.
         AppScope.launch {
             setUserId(userId)
+        }
+    }
+
+    fun setErrorHandlingEnabledAsync(enabled: Boolean) {
+        AppScope.launch {
+            setErrorHandlingEnabled(enabled)
         }
     }
 
@@ -102,9 +110,22 @@ object AppSettings {
         }
     }
 
+    /**
+     * Whether page errors open the restart screen; on until the page turns it off.
+     */
+    suspend fun isErrorHandlingEnabled(): Boolean {
+        return current()[ERROR_HANDLING_ENABLED] ?: true
+    }
+
     suspend fun isHomeScreenChannelCreated(): Boolean {
         // -1 means no channel, so any stored id of 0 or more counts as created.
         return getHomeScreenDefaultChannelId() > -1L
+    }
+
+    suspend fun setErrorHandlingEnabled(enabled: Boolean) {
+        dataStore.edit { settings ->
+            settings[ERROR_HANDLING_ENABLED] = enabled
+        }
     }
 
     suspend fun setHomeScreenDefaultChannelId(channelId: Long) {

@@ -12,10 +12,10 @@ import okhttp3.OkHttpClient
 interface ConfigProvider {
 
     fun getAppPackageName(): String
-    fun getUrlParamProvider(): UrlParamProvider
+    val urlParamProvider: UrlParamProvider
     fun isDebugMode(): Boolean
-    fun getHttpClient(): OkHttpClient
-    fun getHttpUserAgent(): String
+    val httpClient: OkHttpClient
+    val httpUserAgent: String
     /**
      * Needs an activity, so each call may build a selector bound to that screen.
      */
@@ -29,6 +29,6 @@ interface ConfigProvider {
 
     fun firebaseSetUserId(userId: String)
     fun firebaseSetUserProperty(name: String, value: String)
-    fun firebaseGetAppInstanceId(): String
+    fun firebaseGetAppInstanceId(): String?
     fun onUserKeyChanged(newUserKey: String)
 }

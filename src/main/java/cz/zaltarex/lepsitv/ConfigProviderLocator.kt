@@ -28,21 +28,18 @@ object ConfigProviderLocator : ConfigProvider {
         return provider.getAppPackageName()
     }
 
-    override fun getUrlParamProvider(): UrlParamProvider {
-        return provider.getUrlParamProvider()
-    }
+    override val urlParamProvider: UrlParamProvider
+        get() = provider.urlParamProvider
 
     override fun isDebugMode(): Boolean {
         return provider.isDebugMode()
     }
 
-    override fun getHttpClient(): OkHttpClient {
-        return provider.getHttpClient()
-    }
+    override val httpClient: OkHttpClient
+        get() = provider.httpClient
 
-    override fun getHttpUserAgent(): String {
-        return provider.getHttpUserAgent()
-    }
+    override val httpUserAgent: String
+        get() = provider.httpUserAgent
 
     override fun provideSourceSelector(activity: AppCompatActivity): AbstractSourceSelector {
         return provider.provideSourceSelector(activity)
@@ -65,7 +62,7 @@ object ConfigProviderLocator : ConfigProvider {
         provider.firebaseSetUserProperty(name, value)
     }
 
-    override fun firebaseGetAppInstanceId(): String {
+    override fun firebaseGetAppInstanceId(): String? {
         return provider.firebaseGetAppInstanceId()
     }
 

@@ -9,16 +9,12 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.huawei.hms.analytics.HiAnalytics
+import cz.alrino.android.fw.DebugLog
+import cz.zaltarex.lepsitv.event.NewTokenEvent
 import cz.zaltarex.lepsitv.tv.RecommendationSupport
 import java.util.LinkedList
 import kotlinx.coroutines.runBlocking
-import unnamed.AnalyticsService
-import unnamed.AppServices
-import unnamed.AppStorage
-import unnamed.CrashHandler
-import unnamed.EventDispatcher
-import unnamed.Logger
-import unnamed.PushTokenEvent
+import org.greenrobot.eventbus.EventBus
 
 class ProjectApp : Application() {
 
@@ -27,41 +23,41 @@ class ProjectApp : Application() {
         // onCreate runs in every process of the app, so all setup below is done only in the
         // process named after the package. In any other process it is skipped and instance stays
         // null.
-        if (isOtherPackage(getProcessName())) return
+        if (isOtherPackage(getCurrentProcessName())) return
 
         instance = this
 
-        Logger.setDebug(false)
-        Logger.setTag("TVAPPx")
-        Logger.addListener(object : Logger.Listener {
+        DebugLog.setDebug(false)
+        DebugLog.setTag("TVAPPx")
+        DebugLog.addListener(object : DebugLog.Listener {
             override fun onException(
                 tag: String,
                 msg: String,
-                t: Logger.LoggedException,
+                t: DebugLog.LoggedException,
                 tr: Throwable,
             ) {
                 try {
-                    // Leading frames of ProjectApp and Logger are stripped from both throwables,
+                    // Leading frames of ProjectApp and DebugLog are stripped from both throwables,
                     // so the report starts at the code that logged.
-                    removeUnwantedStackTrace(t, this@ProjectApp::class.java, Logger::class.java)
-                    removeUnwantedStackTrace(tr, this@ProjectApp::class.java, Logger::class.java)
+                    removeUnwantedStackTrace(t, this@ProjectApp::class.java, DebugLog::class.java)
+                    removeUnwantedStackTrace(tr, this@ProjectApp::class.java, DebugLog::class.java)
                     FirebaseCrashlytics.getInstance().recordException(t)
                 } catch (e: Exception) {
                     Log.wtf("TVAPPx", "CRITICAL - Reporting failed", e)
                 }
             }
 
-            override fun onMessage(lvl: Logger.Level, tag: String, msg: String) {
+            override fun onMessage(lvl: DebugLog.Level, tag: String, msg: String) {
                 // VERBOSE messages never reach Crashlytics. Others become breadcrumbs prefixed
                 // with the first letter of the level name plus a slash, as in "V/tag".
-                if (lvl > Logger.Level.VERBOSE) {
+                if (lvl > DebugLog.Level.VERBOSE) {
                     val c = lvl.name.substring(0, 1)
                     FirebaseCrashlytics.getInstance().log("$c/$tag $msg")
                 }
             }
         })
 
-        AppServices.registerAnalytics(AnalyticsService(applicationContext))
+        ConfigProviderLocator.setImplementation(ProjectConfigProvider(applicationContext))
 
         FirebaseMessaging.getInstance().token.addOnCompleteListener(::logPushToken)
 
@@ -71,7 +67,7 @@ class ProjectApp : Application() {
         }
 
         reportDeviceInfo()
-        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(applicationContext))
+        Thread.setDefaultUncaughtExceptionHandler(AppCrashlyticsExceptionHandler(applicationContext))
 
         RecommendationSupport(applicationContext).init()
     }
@@ -80,7 +76,7 @@ class ProjectApp : Application() {
         return packageName != currentProcessName
     }
 
-    private fun getProcessName(): String {
+    private fun getCurrentProcessName(): String {
         // Before API 28 the pid is looked up among running processes. If the list is null or lacks
         // the pid, the package name is returned, so the process counts as the main one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -122,7 +118,7 @@ class ProjectApp : Application() {
             }
             t.stackTrace = list.toTypedArray()
         } catch (e: Exception) {
-            Logger.w("ExceptionUtil.removeUnwantedClassesFromStacktraceTop() failed", e)
+            DebugLog.w("ExceptionUtil.removeUnwantedClassesFromStacktraceTop() failed", e)
         }
     }
 
@@ -134,14 +130,14 @@ class ProjectApp : Application() {
         crashlytics.setCustomKey("buildHardware", Build.HARDWARE)
         crashlytics.setCustomKey("buildFlavor", "release")
 
-        // Blocks the calling thread until storage is loaded, so the keys are set before onCreate
-        // continues.
+        // Blocks the calling thread until this run is counted and storage is read, so the keys are
+        // set before onCreate continues.
         runBlocking {
-            AppStorage.from(this@ProjectApp).load()
-            val storageUserId = AppStorage.from(this@ProjectApp).userId()
+            getSettings().incrementRunCounter()
+            val storageUserId = getSettings().getUserId()
             crashlytics.setCustomKey("userId", storageUserId ?: "unknown")
-            crashlytics.setCustomKey("runCounter", AppStorage.from(this@ProjectApp).runCounter())
-            crashlytics.setCustomKey("crashCounter", AppStorage.from(this@ProjectApp).crashCounter())
+            crashlytics.setCustomKey("runCounter", getSettings().getRunCounter())
+            crashlytics.setCustomKey("crashCounter", getSettings().getCrashCounter())
         }
     }
 
@@ -153,12 +149,13 @@ class ProjectApp : Application() {
             private set
 
         private fun logPushToken(token: Task<String>) {
-            // A failed token fetch is dropped and no PushTokenEvent is posted.
+            // A failed token fetch is dropped and no NewTokenEvent is posted.
             if (!token.isSuccessful) return
             val currentPushToken = token.result
-            Logger.log("ProjectApp.onCreate() - current push token: $currentPushToken")
+            DebugLog.log("ProjectApp.onCreate() - current push token: $currentPushToken")
 
-            EventDispatcher.getDefault().post(PushTokenEvent(currentPushToken))
+            // Sticky, so the page's bridge still gets the token when it registers later.
+            EventBus.getDefault().postSticky(NewTokenEvent(currentPushToken))
         }
     }
 }

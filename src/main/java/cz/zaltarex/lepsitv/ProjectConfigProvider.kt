@@ -78,7 +78,7 @@ class ProjectConfigProvider(val context: Context) : ConfigProvider {
         // is also stored in settings.
         FirebaseAnalytics.getInstance(context).setUserId(userId)
         FirebaseAnalytics.getInstance(context).setUserProperty("userId", userId)
-        getSettings(context).setUserIdAsync(userId)
+        context.getSettings().setUserIdAsync(userId)
     }
 
     override fun firebaseSetUserProperty(name: String, value: String) {

@@ -1,22 +1,23 @@
 package cz.zaltarex.lepsitv;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import unnamed.Logger;
-import unnamed.NewTokenEvent;
-import unnamed.cp0;
-import unnamed.jo2;
+import cz.alrino.android.fw.DebugLog;
+import cz.zaltarex.lepsitv.event.NewTokenEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class ProjectFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void onMessageReceived(jo2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Logger.debug("ProjectFirebaseMessagingService.onMessageReceived(" + remoteMessage.k() + ')');
+        DebugLog.d("ProjectFirebaseMessagingService.onMessageReceived(" + remoteMessage.getData() + ')');
     }
 
     @Override
     public void onNewToken(String token) {
-        Logger.debug("ProjectFirebaseMessagingService.onNewToken(): " + token);
-        cp0.c().o(new NewTokenEvent(token));
+        DebugLog.d("ProjectFirebaseMessagingService.onNewToken(): " + token);
+        EventBus.getDefault().postSticky(new NewTokenEvent(token));
     }
 }

@@ -69,7 +69,7 @@ class ProjectSourceSelector(
                 // A JSON map without usedItemKey gives null here, which also moves on to the next
                 // server.
                 val used = try {
-                    resp.body.byteStream().use { stream ->
+                    resp.body!!.byteStream().use { stream ->
                         appJson.decodeFromStream<Map<String, SourceItem>>(stream)[usedItemKey]
                     }
                 } catch (t: Throwable) {

@@ -11,6 +11,11 @@ import androidx.activity.addCallback
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import cz.alrino.android.fw.AppScope
+import cz.alrino.android.fw.DebugLog
+import cz.zaltarex.lepsitv.helpers.NetworkStateReceiver
+import cz.zaltarex.lepsitv.helpers.activityBinding
+import cz.zaltarex.lepsitv.lib.databinding.ActivityRestartBinding
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -18,17 +23,16 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
-import unnamed.ActivityRestartBinding
-import unnamed.AppServices
-import unnamed.BackgroundScope
-import unnamed.ConnectionCheckers
-import unnamed.LibStrings
-import unnamed.Logger
-import unnamed.RestartTiming
-import unnamed.activityBinding
+
+/** Base and random spread of the automatic close, in ms. */
+private object RestartTiming {
+    fun autoRestartTimeout() = 30_000L
+
+    fun autoRestartRandom() = 10_000L
+}
 
 /** Activity shown during restart or when the network is not available. */
-class RestartActivity : OnlineStatusActivity() {
+class RestartActivity : ProjectBaseActivity() {
 
     private val binding: ActivityRestartBinding by activityBinding(this, ActivityRestartBinding::inflate)
 
@@ -41,11 +45,11 @@ class RestartActivity : OnlineStatusActivity() {
             finish()
         }
 
-        binding.cancelButton.requestFocus()
+        binding.btnExit.requestFocus()
 
         startAutoRestartTimer()
 
-        binding.networkSettingsButton.setOnClickListener { view ->
+        binding.btnSetupConnection.setOnClickListener { view ->
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val intent = Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY)
@@ -63,24 +67,24 @@ class RestartActivity : OnlineStatusActivity() {
                     val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
                     this.startActivity(intent)
                 } catch (e: Exception) {
-                    Logger.warn("No network settings activity found")
+                    DebugLog.w("No network settings activity found")
                 }
             }
         }
 
-        binding.cancelButton.setOnClickListener { view ->
+        binding.btnExit.setOnClickListener { view ->
             setResult(RESULT_CANCELED)
             finish()
         }
 
-        binding.restartButton.setOnClickListener { view ->
+        binding.btnRetry.setOnClickListener { view ->
             setResult(10)
             finish()
         }
     }
 
     override fun onPause() {
-        Logger.d("RestartActivity.onPause()")
+        DebugLog.d("RestartActivity.onPause()")
         super.onPause()
         // Clears the shared flag so a later start() can open this screen again.
         restarting = false
@@ -95,7 +99,7 @@ class RestartActivity : OnlineStatusActivity() {
     override fun onOnline() {
         // Reconnecting closes the screen with RESULT_CANCELED, so no restart is requested.
         super.onOnline()
-        Logger.d("RestartActivity.onOnline()")
+        DebugLog.d("RestartActivity.onOnline()")
         setResult(RESULT_CANCELED)
         finish()
     }
@@ -107,14 +111,14 @@ class RestartActivity : OnlineStatusActivity() {
         try {
             val request: Request =
                 Request.Builder().url("https://google.com").get().build()
-            AppServices.httpClient().newCall(request)
+            ConfigProviderLocator.httpClient.newCall(request)
                 .execute().use { response ->
                     val result = response.isSuccessful
-                    Logger.d("RestartActivity.callGoogleServer(): success: $result")
+                    DebugLog.d("RestartActivity.callGoogleServer(): success: $result")
                     result
                 }
         } catch (e: IOException) {
-            Logger.w("RestartActivity.callGoogleServer(): failed", e)
+            DebugLog.w("RestartActivity.callGoogleServer(): failed", e)
             false
         }
     }
@@ -124,15 +128,15 @@ class RestartActivity : OnlineStatusActivity() {
             // The block is cancelled on pause, which also cancels the delay. It reruns with a
             // fresh check on every resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                Logger.d("RestartActivity - connection verification")
-                binding.statusText.setText(LibStrings.conn_verifying)
+                DebugLog.d("RestartActivity - connection verification")
+                binding.txtError.setText(R.string.conn_verifying)
                 val available = verifyConnection()
                 if (available) {
-                    binding.statusText.setText(LibStrings.conn_available)
-                    binding.networkSettingsButton.visibility = View.INVISIBLE
+                    binding.txtError.setText(R.string.conn_available)
+                    binding.btnSetupConnection.visibility = View.INVISIBLE
                 } else {
-                    binding.statusText.setText(LibStrings.conn_not_available)
-                    binding.networkSettingsButton.visibility = View.VISIBLE
+                    binding.txtError.setText(R.string.conn_not_available)
+                    binding.btnSetupConnection.visibility = View.VISIBLE
                 }
 
                 do {
@@ -141,7 +145,7 @@ class RestartActivity : OnlineStatusActivity() {
                     val timeout =
                         RestartTiming.autoRestartTimeout() - RestartTiming.autoRestartRandom() / 2 +
                             (RestartTiming.autoRestartRandom() * Math.random()).toLong()
-                    Logger.d("RestartActivity - automatic restart after $timeout ms")
+                    DebugLog.d("RestartActivity - automatic restart after $timeout ms")
                     delay(timeout)
                     // The timer closes with RESULT_CANCELED, not restart code 10. The loop ends
                     // once the pause triggered by finish() cancels this block.
@@ -165,17 +169,18 @@ class RestartActivity : OnlineStatusActivity() {
                 // The flag is set before the async check, so calls made during the check are
                 // rejected.
                 setRestartPending(true)
-                BackgroundScope.launch {
-                    val hasInternet = ConnectionCheckers.from(activity).isConnected()
-                    // The screen opens only when a connection is reported.
+                AppScope.launch {
+                    val hasInternet = NetworkStateReceiver.isConnectionAvailable(activity)
+                    // The screen opens only when a connection is reported; otherwise the flag is
+                    // cleared so that a later call may open it.
                     if (hasInternet) {
-                        Logger.d("RestartActivity.call()")
+                        DebugLog.d("RestartActivity.call()")
                         val intent = Intent(activity, RestartActivity::class.java)
                         intent.addFlags(65536)
                         activity.startActivityForResult(intent, 0)
-                    }
+                    } else setRestartPending(false)
                 }
-            } else Logger.d("RestartActivity.call() - duplicated call")
+            } else DebugLog.d("RestartActivity.call() - duplicated call")
         }
 
         fun isRestartPending() = restarting

@@ -2,55 +2,55 @@ package cz.zaltarex.lepsitv.cast;
 
 import android.content.Context;
 
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.ImageHints;
+import com.google.android.gms.cast.framework.media.ImagePicker;
+import com.google.android.gms.cast.framework.media.NotificationOptions;
+import com.google.android.gms.common.images.WebImage;
+
 import cz.zaltarex.lepsitv.PlayerActivity;
 
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.dz2;
-import unnamed.jb1;
-import unnamed.lb1;
-import unnamed.ss3;
-import unnamed.wo;
-import unnamed.x42;
-import unnamed.x72;
-import unnamed.xo;
-import unnamed.zr1;
-
-public final class CastOptionProvider implements x72 {
+public final class CastOptionProvider implements OptionsProvider {
     @Override
-    public List<dz2> getAdditionalSessionProviders(Context appContext) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context appContext) {
         // No extra session providers are supplied.
         return null;
     }
 
     @Override
-    public xo getCastOptions(Context appContext) {
+    public CastOptions getCastOptions(Context appContext) {
         // Indices 0 and 1 select both listed actions, in list order, for the compact notification
         // view.
-        x42 notificationOptions = new x42.a().b(Arrays.asList(new String[]{"com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK", "com.google.android.gms.cast.framework.action.STOP_CASTING"}), new int[]{0, 1}).c(PlayerActivity.class.getName()).a();
-        wo mediaOptions = new wo.a().b(new CompactViewActionsProvider()).d(notificationOptions).a();
-        xo build = new xo.a().c("CAST_RECEIVER_APP_ID").b(mediaOptions).a();
+        NotificationOptions notificationOptions = new NotificationOptions.Builder().setActions(Arrays.asList(new String[]{"com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK", "com.google.android.gms.cast.framework.action.STOP_CASTING"}), new int[]{0, 1}).setTargetActivityClassName(PlayerActivity.class.getName()).build();
+        CastMediaOptions mediaOptions = new CastMediaOptions.Builder().setImagePicker(new CompactViewActionsProvider()).setNotificationOptions(notificationOptions).build();
+        CastOptions build = new CastOptions.Builder().setReceiverApplicationId("CAST_RECEIVER_APP_ID").setCastMediaOptions(mediaOptions).build();
         return build;
     }
 
-    public static final class CompactViewActionsProvider extends lb1 {
+    public static final class CompactViewActionsProvider extends ImagePicker {
         @Override
-        public ss3 b(zr1 mediaMetadata, jb1 type) {
-            ss3 webImage;
+        public WebImage onPickImage(MediaMetadata mediaMetadata, ImageHints type) {
+            WebImage webImage;
             // Missing metadata or metadata without images gives null.
-            if (mediaMetadata == null || !mediaMetadata.r()) {
+            if (mediaMetadata == null || !mediaMetadata.hasImages()) {
                 return null;
             }
-            List images = mediaMetadata.k();
-            // A single image serves every request; with more, o() of 0 takes the first image and
+            List images = mediaMetadata.getImages();
+            // A single image serves every request; with more, a hint type of 0 takes the first image and
             // any other value takes the second.
             if (images.size() == 1) {
-                webImage = (ss3) images.get(0);
-            } else if (type.o() == 0) {
-                webImage = (ss3) images.get(0);
+                webImage = (WebImage) images.get(0);
+            } else if (type.getType() == 0) {
+                webImage = (WebImage) images.get(0);
             } else {
-                webImage = (ss3) images.get(1);
+                webImage = (WebImage) images.get(1);
             }
             return webImage;
         }

@@ -1,4 +1,4 @@
-package unnamed
+package cz.zaltarex.lepsitv.core
 
 import android.content.Context
 import androidx.datastore.core.DataStore
@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStoreFile
+import cz.alrino.android.fw.DebugLog
 import java.io.File
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -124,7 +125,7 @@ internal class ClassSystemLocalStorage(
                     is StorageEntry.Delete -> keys -= key
                 }
             }
-            return rt.U(keys).toTypedArray()
+            return keys.sorted().toTypedArray()
         }
     }
 
@@ -160,7 +161,7 @@ internal class ClassSystemLocalStorage(
             // values.
             pending.forEach(::removeIfUnchanged)
             failure?.let { error ->
-                Logger.error("ClassSystemLocalStorage persistence failed", error)
+                DebugLog.e("ClassSystemLocalStorage persistence failed", error)
             }
         }
     }
@@ -187,7 +188,7 @@ internal class ClassSystemLocalStorage(
                 reader(scope.data.first())
             }
         } catch (error: Exception) {
-            Logger.error("ClassSystemLocalStorage.$actionName failed", error)
+            DebugLog.e("ClassSystemLocalStorage.$actionName failed", error)
             defaultValue
         }
 
@@ -223,6 +224,6 @@ internal class ClassSystemLocalStorage(
             }
 
         private fun getStorageFile(context: Context): File =
-            preferencesDataStoreFile(context.applicationContext, "class-system.local-storage")
+            context.applicationContext.preferencesDataStoreFile("class-system.local-storage")
     }
 }

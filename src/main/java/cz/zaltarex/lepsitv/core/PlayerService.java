@@ -19,75 +19,75 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.Toast;
 
+import androidx.core.app.ServiceCompat;
+import androidx.core.content.IntentCompat;
 import androidx.media.AudioAttributesCompat;
+import androidx.media.session.MediaButtonReceiver;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManagerProvider;
+import androidx.media3.exoplayer.metadata.MetadataOutput;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.ui.PlayerView;
+
+import cz.alrino.android.fw.DebugLog;
+import cz.zaltarex.lepsitv.ConfigProviderLocator;
+import cz.zaltarex.lepsitv.R;
+import cz.zaltarex.lepsitv.download.DownloadUtil;
+import cz.zaltarex.lepsitv.download.IntentUtil;
+import cz.zaltarex.lepsitv.event.PlayerPauseEvent;
+import cz.zaltarex.lepsitv.event.PlayerPlayEvent;
+import cz.zaltarex.lepsitv.event.PlayerSkipToNextEvent;
+import cz.zaltarex.lepsitv.event.PlayerSkipToPreviousEvent;
+import cz.zaltarex.lepsitv.model.RadioInfo;
+import cz.zaltarex.lepsitv.model.Station;
+import cz.zaltarex.lepsitv.player.AudioFocusAwarePlayer;
+import cz.zaltarex.lepsitv.player.AudioFocusHelper;
+import cz.zaltarex.lepsitv.player.AudioFocusRequestCompat;
 
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.StationConfig;
-import unnamed.a60;
-import unnamed.bm2;
-import unnamed.cc0;
-import unnamed.cd3;
-import unnamed.cl0;
-import unnamed.cm2;
-import unnamed.cp0;
-import unnamed.dd;
-import unnamed.dm2;
-import unnamed.ea2;
-import unnamed.ex;
-import unnamed.fx1;
-import unnamed.ge1;
-import unnamed.hy2;
-import unnamed.ic2;
-import unnamed.ie1;
-import unnamed.iz1;
-import unnamed.jd0;
-import unnamed.kc2;
-import unnamed.l62;
-import unnamed.mc2;
-import unnamed.nb0;
-import unnamed.nc;
-import unnamed.nc2;
-import unnamed.nl2;
-import unnamed.oc;
-import unnamed.qa2;
-import unnamed.qd0;
-import unnamed.rt;
-import unnamed.sm;
-import unnamed.sr1;
-import unnamed.sz1;
-import unnamed.v4;
-import unnamed.v42;
-import unnamed.vb;
-import unnamed.ve1;
-import unnamed.w60;
-import unnamed.xf0;
-import unnamed.xp1;
-import unnamed.zm;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A foreground media service that owns the player, the media session, the wifi and wake locks,
  * audio focus and the sleep timer. Commands arrive as intent actions, session callbacks or direct
  * calls through LocalBinder.
  */
-public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, cm2 {
+public final class PlayerService extends Service implements AudioFocusAwarePlayer, Player.Listener, MetadataOutput, AnalyticsListener, StationInfoPoller.Callback {
     public static final Companion Companion = new Companion(null);
     public static final String TAG = PlayerService.class.getSimpleName();
-    public oc audioFocusHelper;
-    public dd audioFocusRequest;
+    public AudioFocusHelper audioFocusHelper;
+    public AudioFocusRequestCompat audioFocusRequest;
     public final IBinder binder = new LocalBinder();
     public MediaSessionCompat mediaSession;
     public boolean playOnBackground;
-    public StationConfig station;
+    public Station station;
     public ExoPlayer player;
-    public List<StationConfig> stations;
+    public List<Station> stations;
     public PlaybackListener listener;
     public PowerManager.WakeLock wakeLock;
     public WifiManager.WifiLock wifiLock;
-    public final dm2 stationTracker = new dm2(null, null, 3, null);
+    public final StationInfoPoller stationTracker = new StationInfoPoller();
     public final HeadphoneUnplugReceiver headphoneUnplugReceiver = new HeadphoneUnplugReceiver();
     public float seekPercent;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -98,7 +98,7 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
     }
 
     @Override
-    public void a1(v4.a eventTime, int audioSessionId) {
+    public void onAudioSessionIdChanged(AnalyticsListener.EventTime eventTime, int audioSessionId) {
         eventTime.getClass();
         // This announces the audio session id so audio effect apps can attach to this player's
         // output.
@@ -109,7 +109,7 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
     }
 
     @Override
-    public void I(boolean playWhenReady) {
+    public void onIsPlayingChanged(boolean playWhenReady) {
         PlaybackListener l = this.listener;
         if (l != null && l != null) {
             l.onPlayWhenReadyChanged(playWhenReady);
@@ -117,16 +117,16 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
     }
 
     @Override
-    public void S0(cd3 timeline, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         timeline.getClass();
         // Apply the seek requested with the PLAY command once the duration is known
         if (this.seekPercent > 0.0F) {
-            qa2 p = this.getPlayer();
+            Player p = this.getPlayer();
             // A seek percent stays pending until the player reports a positive duration. If the
             // duration is not yet known, the value survives later timeline changes and is cleared
             // only once the seek has been applied.
             if ((p != null ? p.getDuration() : 0L) > 0L) {
-                a60.d("PlayerService.onTimelineChanged() - initial seek to " + this.seekPercent + "%");
+                DebugLog.d("PlayerService.onTimelineChanged() - initial seek to " + this.seekPercent + "%");
                 seekToPercent(this.seekPercent);
                 this.seekPercent = 0.0F;
             }
@@ -134,49 +134,49 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
     }
 
     @Override
-    public void z(iz1 metadata) {
+    public void onMetadata(Metadata metadata) {
         metadata.getClass();
-        a60.q("PlayerService.Got new metadata: " + metadata);
+        DebugLog.v("PlayerService.Got new metadata: " + metadata);
     }
 
     @Override
-    public void C0(ea2 playbackError) {
+    public void onPlayerError(PlaybackException playbackError) {
         playbackError.getClass();
-        a60.g("PlayerService.onPlayerError():" + playbackError.a() + ", " + playbackError.getMessage());
+        DebugLog.e("PlayerService.onPlayerError():" + playbackError.getErrorCodeName() + ", " + playbackError.getMessage());
     }
 
     @Override
-    public void O0(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         PlaybackListener e = this.listener;
         if (e != null) {
             e.onPlaybackStateChanged(playWhenReady, playbackState);
         }
         switch (playbackState) {
             case 1:
-                a60.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: IDLE");
+                DebugLog.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: IDLE");
                 break;
 
             case 2: {
-                a60.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: BUFFERING");
-                StationConfig station = this.station;
+                DebugLog.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: BUFFERING");
+                Station station = this.station;
                 if (station != null) {
                     station.setPlaybackState(1);
                 }
                 if (this.playOnBackground) {
-                    StationConfig t = this.station;
+                    Station t = this.station;
                     if (t != null) {
-                        v42.e(this, t, this.mediaSession);
+                        PlayerNotificationHelper.update(this, t, this.mediaSession);
                     }
                 }
                 break;
             }
 
             case 3: {
-                a60.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: READY");
+                DebugLog.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: READY");
                 // Station playback states follow the player: BUFFERING sets 1, READY while playing
                 // sets 2, and READY while paused sets 3. createPlaybackState and the PLAY command
                 // in onStartCommand both test for 3.
-                StationConfig station = this.station;
+                Station station = this.station;
                 if (!playWhenReady) {
                     if (station != null) {
                         station.setPlaybackState(3);
@@ -186,107 +186,107 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
                         station.setPlaybackState(2);
                     }
 
-                    a60.d("PlayerService.LocalBroadcast: ACTION_PLAYBACK_STATE_CHANGED -> PLAYBACK_STATE_STARTED");
+                    DebugLog.d("PlayerService.LocalBroadcast: ACTION_PLAYBACK_STATE_CHANGED -> PLAYBACK_STATE_STARTED");
                 }
 
                 if (this.playOnBackground) {
-                    StationConfig t = this.station;
+                    Station t = this.station;
                     if (t != null) {
-                        v42.e(this, t, this.mediaSession);
+                        PlayerNotificationHelper.update(this, t, this.mediaSession);
                     }
                 }
                 break;
             }
 
             case 4:
-                a60.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: ENDED");
+                DebugLog.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: ENDED");
         }
     }
 
     @Override
-    public void c0(boolean isLoading) {
-        a60.q("PlayerService.State of loading has changed: ".concat(isLoading ? "Media source is currently being loaded." : "Media source is currently NOT being loaded."));
+    public void onIsLoadingChanged(boolean isLoading) {
+        DebugLog.v("PlayerService.State of loading has changed: ".concat(isLoading ? "Media source is currently being loaded." : "Media source is currently NOT being loaded."));
     }
 
     @Override
-    public void onMetadataOutput(bm2 streamMetadata) {
+    public void onMetadataOutput(RadioInfo streamMetadata) {
         streamMetadata.getClass();
         if (this.playOnBackground) {
-            // The formatted status with nl2.g is used only when both parts are non-empty.
+            // The formatted status with R.string.player_status_format is used only when both parts are non-empty.
             // Otherwise the two parts are joined directly, so whichever one is non-empty is used
             // alone.
-            if (streamMetadata.c().length() > 0 && streamMetadata.a().length() > 0) {
-                StationConfig t = this.station;
+            if (streamMetadata.getArtist().length() > 0 && streamMetadata.getTitle().length() > 0) {
+                Station t = this.station;
                 if (t != null) {
-                    t.setStatus(getString(nl2.g, streamMetadata.c(), streamMetadata.a()));
+                    t.setMetadata(getString(R.string.player_status_format, streamMetadata.getArtist(), streamMetadata.getTitle()));
                 }
             } else {
-                StationConfig t = this.station;
+                Station t = this.station;
                 if (t != null) {
-                    t.setStatus(streamMetadata.c() + streamMetadata.a());
+                    t.setMetadata(streamMetadata.getArtist() + streamMetadata.getTitle());
                 }
             }
 
-            StationConfig t = this.station;
+            Station t = this.station;
             if (t != null) {
-                t.setTrack(streamMetadata.b());
+                t.setStationImage(streamMetadata.getImg());
             }
 
-            v42.e(this, this.station, this.mediaSession);
+            PlayerNotificationHelper.update(this, this.station, this.mediaSession);
             updateMediaSession(this.station, true);
         }
     }
 
-    public final androidx.media3.exoplayer.e createLoadControl(int bufferBlocks) {
+    public final DefaultLoadControl createLoadControl(int bufferBlocks) {
         // Each block is 65536 bytes. The call in initializePlayer passes 10 blocks, giving 655_360
         // bytes. The int product overflows once bufferBlocks exceeds 32767.
         int bufferSize = bufferBlocks * 65536;
 
-        androidx.media3.exoplayer.e.b builder = new androidx.media3.exoplayer.e.b();
-        builder.b(new w60(true, bufferSize));
-        androidx.media3.exoplayer.e loadControl = builder.a();
+        DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
+        builder.setAllocator(new DefaultAllocator(true, bufferSize));
+        DefaultLoadControl loadControl = builder.build();
 
         loadControl.getClass();
         return loadControl;
     }
 
-    public final dd createAudioFocusRequest() {
-        AudioAttributesCompat audioAttributes = new AudioAttributesCompat.a()
-                .c(1)
-                .b(2)
-                .a();
+    public final AudioFocusRequestCompat createAudioFocusRequest() {
+        AudioAttributesCompat audioAttributes = new AudioAttributesCompat.Builder()
+                .setUsage(AudioAttributesCompat.USAGE_MEDIA)
+                .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
+                .build();
 
-        dd.a builder = new dd.a(1);
-        oc helper = this.audioFocusHelper;
+        AudioFocusRequestCompat.Builder builder = new AudioFocusRequestCompat.Builder(1);
+        AudioFocusHelper helper = this.audioFocusHelper;
         if (helper == null) {
-            ve1.g("audioFocusHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("audioFocusHelper");
             helper = null;
         }
 
-        dd focusRequest = builder.e(helper.b(this))
-                .c(audioAttributes)
-                .d(1)
-                .g(false)
-                .b(false)
-                .a();
+        AudioFocusRequestCompat focusRequest = builder.setOnAudioFocusChangeListener(helper.getListenerForPlayer(this))
+                .setAudioAttributes(audioAttributes)
+                .setFocusGain(1)
+                .setWillPauseWhenDucked(false)
+                .setAcceptsDelayedFocusGain(false)
+                .build();
 
         focusRequest.getClass();
         return focusRequest;
     }
 
-    public final fx1.a createMediaSourceFactory() {
-        l62.b dataSourceFactory = new l62.b(ex.a.e());
-        cc0 extractorsFactory = new cc0();
-        extractorsFactory.c(dataSourceFactory);
-        zm.c cacheDataSourceFactory = new zm.c();
+    public final MediaSource.Factory createMediaSourceFactory() {
+        OkHttpDataSource.Factory dataSourceFactory = new OkHttpDataSource.Factory(ConfigProviderLocator.INSTANCE.getHttpClient());
+        DefaultDrmSessionManagerProvider extractorsFactory = new DefaultDrmSessionManagerProvider();
+        extractorsFactory.setDrmHttpDataSourceFactory(dataSourceFactory);
+        CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory();
 
         Context context = this.getApplicationContext();
         context.getClass();
 
-        zm.c configuredCacheFactory = cacheDataSourceFactory.i(cl0.e(context)).m(dataSourceFactory).k(null);
+        CacheDataSource.Factory configuredCacheFactory = cacheDataSourceFactory.setCache(DownloadUtil.getDownloadCache(context)).setUpstreamDataSourceFactory(dataSourceFactory).setCacheWriteDataSinkFactory(null);
         configuredCacheFactory.getClass();
 
-        jd0 mediaSourceFactory = new jd0(this).p(configuredCacheFactory).e(extractorsFactory);
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this).setDataSourceFactory(configuredCacheFactory).setDrmSessionManagerProvider(extractorsFactory);
         mediaSourceFactory.getClass();
 
         return mediaSourceFactory;
@@ -295,34 +295,34 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
     public final PlaybackStateCompat createPlaybackState() {
         PlaybackStateCompat state;
         if (this.station != null) {
-            StationConfig t = this.station;
+            Station t = this.station;
             t.getClass();
             // Station state 3 is set only when the player is READY but not playing. Every other
             // station state, including 1 while buffering, publishes session state 3 with action
             // mask 32819. A null station or station state 3 publishes session state 1 with action
             // mask 52.
             if (t.getPlaybackState() != 3) {
-                state = new PlaybackStateCompat.d()
-                        .d(3, 0L, 0.0F)
-                        .c(32819L)
-                        .b();
+                state = new PlaybackStateCompat.Builder()
+                        .setState(3, 0L, 0.0F)
+                        .setActions(32819L)
+                        .build();
                 state.getClass();
                 return state;
             }
         }
 
-        state = new PlaybackStateCompat.d()
-                .d(1, 0L, 0.0F)
-                .c(52L)
-                .b();
+        state = new PlaybackStateCompat.Builder()
+                .setState(1, 0L, 0.0F)
+                .setActions(52L)
+                .build();
         state.getClass();
         return state;
     }
 
     public final MediaSessionCompat buildMediaSession(Context context) {
         MediaSessionCompat mediaSession = new MediaSessionCompat(context, TAG);
-        mediaSession.k(createPlaybackState());
-        mediaSession.g(new MediaSessionCallback());
+        mediaSession.setPlaybackState(createPlaybackState());
+        mediaSession.setCallback(new MediaSessionCallback());
         return mediaSession;
     }
 
@@ -330,16 +330,16 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
      * This returns null metadata when no station is given. The station name goes to ARTIST and its
      * current track to TITLE.
      */
-    public final MediaMetadataCompat buildMetadata(Context context, StationConfig station) {
-        String album = context.getResources().getString(nl2.a);
+    public final MediaMetadataCompat buildMetadata(Context context, Station station) {
+        String album = context.getResources().getString(R.string.player_album);
         album.getClass();
 
-        a60.q("PlayerService.New Metadata available.");
-        return station != null ? new MediaMetadataCompat.b()
-                .d("android.media.metadata.ARTIST", station.getName())
-                .d("android.media.metadata.TITLE", station.getTrack())
-                .d("android.media.metadata.ALBUM", album)
-                .b("android.media.metadata.ALBUM_ART", station.getArtwork()).a() : null;
+        DebugLog.v("PlayerService.New Metadata available.");
+        return station != null ? new MediaMetadataCompat.Builder()
+                .putString("android.media.metadata.ARTIST", station.getStationName())
+                .putString("android.media.metadata.TITLE", station.getMetadata())
+                .putString("android.media.metadata.ALBUM", album)
+                .putBitmap("android.media.metadata.ALBUM_ART", station.getStationImage()).build() : null;
     }
 
     public final WifiManager.WifiLock createWifiLock() {
@@ -358,37 +358,37 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
             releasePlayer();
         }
 
-        xf0 audioAttributes = new xf0(this);
+        DefaultTrackSelector audioAttributes = new DefaultTrackSelector(this);
 
-        androidx.media3.exoplayer.e loadControl = createLoadControl(10);
+        DefaultLoadControl loadControl = createLoadControl(10);
 
-        qd0 renderersFactory = new qd0(this.getApplicationContext()).o(1);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.getApplicationContext()).setExtensionRendererMode(1);
         renderersFactory.getClass();
 
-        ExoPlayer.b builder = new ExoPlayer.b(this, renderersFactory);
-        builder.k(audioAttributes);
-        builder.i(loadControl);
-        builder.j(createMediaSourceFactory());
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(this, renderersFactory);
+        builder.setTrackSelector(audioAttributes);
+        builder.setLoadControl(loadControl);
+        builder.setMediaSourceFactory(createMediaSourceFactory());
 
-        ExoPlayer player = builder.h();
+        ExoPlayer player = builder.build();
         this.player = player;
 
         if (player != null) {
-            player.S(this);
+            player.addListener(this);
         }
 
-        qa2 p = this.getPlayer();
+        Player p = this.getPlayer();
         if (p != null) {
-            p.o0(new vb.e()
-                    .c(1)
-                    .b(3)
-                    .a(), false);
+            p.setAudioAttributes(new AudioAttributes.Builder()
+                    .setUsage(C.USAGE_MEDIA)
+                    .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
+                    .build(), false);
         }
 
-        if (ex.a.a()) {
-            qa2 p2 = this.getPlayer();
+        if (ConfigProviderLocator.INSTANCE.isDebugMode()) {
+            ExoPlayer p2 = this.getPlayer();
             if (p2 != null) {
-                p2.S(this);
+                p2.addAnalyticsListener(this);
             }
         }
     }
@@ -401,14 +401,14 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
         WifiManager.WifiLock wifiLock = this.wifiLock;
         PowerManager.WakeLock wakeLock = null;
         if (wifiLock == null) {
-            ve1.g("wifiLock");
+            Intrinsics.throwUninitializedPropertyAccessException("wifiLock");
             wifiLock = null;
         }
 
         if (!wifiLock.isHeld()) {
             wifiLock = this.wifiLock;
             if (wifiLock == null) {
-                ve1.g("wifiLock");
+                Intrinsics.throwUninitializedPropertyAccessException("wifiLock");
                 wifiLock = null;
             }
 
@@ -417,14 +417,14 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
 
         wakeLock = this.wakeLock;
         if (wakeLock == null) {
-            ve1.g("wakeLock");
+            Intrinsics.throwUninitializedPropertyAccessException("wakeLock");
             wakeLock = null;
         }
 
         if (!wakeLock.isHeld()) {
             wakeLock = this.wakeLock;
             if (wakeLock == null) {
-                ve1.g("wakeLock");
+                Intrinsics.throwUninitializedPropertyAccessException("wakeLock");
                 wakeLock = null;
             }
 
@@ -439,7 +439,7 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
         WifiManager.WifiLock wifiLock = this.wifiLock;
         PowerManager.WakeLock wakeLock = null;
         if (wifiLock == null) {
-            ve1.g("wifiLock");
+            Intrinsics.throwUninitializedPropertyAccessException("wifiLock");
             wifiLock = null;
         }
 
@@ -448,7 +448,7 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
         if (wifiLock.isHeld()) {
             wifiLock = this.wifiLock;
             if (wifiLock == null) {
-                ve1.g("wifiLock");
+                Intrinsics.throwUninitializedPropertyAccessException("wifiLock");
                 wifiLock = null;
             }
 
@@ -457,14 +457,14 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
 
         wakeLock = this.wakeLock;
         if (wakeLock == null) {
-            ve1.g("wakeLock");
+            Intrinsics.throwUninitializedPropertyAccessException("wakeLock");
             wakeLock = null;
         }
 
         if (wakeLock.isHeld()) {
             wakeLock = this.wakeLock;
             if (wakeLock == null) {
-                ve1.g("wakeLock");
+                Intrinsics.throwUninitializedPropertyAccessException("wakeLock");
                 wakeLock = null;
             }
 
@@ -474,64 +474,64 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
 
     public final void prepareMedia() {
         String drmId;
-        StationConfig station = this.station;
+        Station station = this.station;
         // This requires a non-null station with a non-null stream URI, so callers must set station
         // first.
         station.getClass();
-        drmId = station.getDrmKey();
+        drmId = station.getDrmLicenseUrl();
 
-        StationConfig station2 = this.station;
+        Station station2 = this.station;
         station2.getClass();
         Uri mediaUri = station2.getStreamUri();
 
         mediaUri.getClass();
-        sr1 mediaItem = sr1.b(mediaUri);
+        MediaItem mediaItem = MediaItem.fromUri(mediaUri);
         mediaItem.getClass();
 
         // A null or empty DRM key plays the stream without DRM. When the device does not support
-        // the sm.d scheme, only a toast is shown and the DRM configuration is still attached.
-        if (drmId != null && !ve1.a(drmId, "")) {
-            UUID widevineUuid = sm.d;
+        // Widevine, only a toast is shown and the DRM configuration is still attached.
+        if (drmId != null && !Intrinsics.areEqual(drmId, "")) {
+            UUID widevineUuid = C.WIDEVINE_UUID;
             if (!MediaDrm.isCryptoSchemeSupported(widevineUuid)) {
                 Toast.makeText(this.getApplicationContext(), "Widevine is not supported", Toast.LENGTH_LONG).show();
             }
 
-            mediaItem = mediaItem.a().e(new sr1.f.a(widevineUuid)
-                    .n(drmId)
-                    .o(false)
-                    .i()).a();
+            mediaItem = mediaItem.buildUpon().setDrmConfiguration(new MediaItem.DrmConfiguration.Builder(widevineUuid)
+                    .setLicenseUri(drmId)
+                    .setMultiSession(false)
+                    .build()).build();
             mediaItem.getClass();
         }
 
-        qa2 p = this.getPlayer();
+        Player p = this.getPlayer();
         if (p != null) {
-            p.t0(mediaItem);
+            p.setMediaItem(mediaItem);
         }
 
-        qa2 p2 = this.getPlayer();
+        Player p2 = this.getPlayer();
         if (p2 != null) {
-            p2.q();
+            p2.prepare();
         }
     }
 
     public final void releasePlayer() {
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            exoPlayer.c();
+            exoPlayer.release();
         }
         this.player = null;
     }
 
     public final void seekToPercent(float percent) {
-        qa2 p = this.getPlayer();
+        Player p = this.getPlayer();
         if ((p != null ? p.getDuration() : 0L) > 0L) {
-            qa2 p2 = this.getPlayer();
+            Player p2 = this.getPlayer();
             if (p2 != null) {
                 p2.getClass();
                 // The duration is divided by 100 before the float multiply, so the remainder is
                 // dropped. For example, 3_723_456 ms at 50.0 percent gives 37_234 * 50 = 1_861_700
                 // ms, not 1_861_728 ms. The float result is then narrowed to int.
-                p2.C((int) (p2.getDuration() / 100L * percent));
+                p2.seekTo((int) (p2.getDuration() / 100L * percent));
             }
         }
     }
@@ -542,45 +542,45 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
     }
 
     public final void startPlayback() {
-        qa2 p = this.getPlayer();
+        Player p = this.getPlayer();
         if (p != null && this.mediaSession != null) {
             p.getClass();
-            // Playback starts only when a player and a media session exist and either d0() is
-            // non-zero or a station is set. Otherwise the service logs the problem and stops
+            // Playback starts only when a player and a media session exist and either it has a
+            // media item or a station is set. Otherwise the service logs the problem and stops
             // itself.
-            if (p.d0() != 0 || this.station != null) {
+            if (p.getMediaItemCount() != 0 || this.station != null) {
                 acquireLocks();
 
-                oc helper = this.audioFocusHelper;
+                AudioFocusHelper helper = this.audioFocusHelper;
                 if (helper == null) {
-                    ve1.g("audioFocusHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("audioFocusHelper");
                     helper = null;
                 }
 
-                dd request = this.audioFocusRequest;
+                AudioFocusRequestCompat request = this.audioFocusRequest;
                 if (request == null) {
-                    ve1.g("audioFocusRequest");
+                    Intrinsics.throwUninitializedPropertyAccessException("audioFocusRequest");
                     request = null;
                 }
-                helper.c(request);
+                helper.requestAudioFocus(request);
 
                 // If the player is currently playing, it is paused and stopped first. That way a
                 // switched station goes through prepare again instead of continuing the old
                 // stream.
-                qa2 p2 = this.getPlayer();
-                if (p2 != null && p2.P()) {
-                    qa2 p3 = this.getPlayer();
+                Player p2 = this.getPlayer();
+                if (p2 != null && p2.isPlaying()) {
+                    Player p3 = this.getPlayer();
                     if (p3 != null) {
-                        p3.g0(false);
+                        p3.setPlayWhenReady(false);
                     }
 
-                    qa2 p4 = this.getPlayer();
+                    Player p4 = this.getPlayer();
                     if (p4 != null) {
                         p4.stop();
                     }
                 }
 
-                StationConfig station = this.station;
+                Station station = this.station;
 
                 String lastPathSegment = null;
                 if (station != null) {
@@ -594,49 +594,49 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
                 // and never resets its status or metadata here.
                 if (lastPathSegment != null) {
                     Uri currentUri = null;
-                    StationConfig t = this.station;
+                    Station t = this.station;
                     if (t != null) {
                         currentUri = t.getStreamUri();
                     }
 
                     // Only reset the station when the stream differs from the one played last
-                    if (currentUri != this.lastMediaUri) {
-                        StationConfig config = this.station;
+                    if (!Intrinsics.areEqual(currentUri, this.lastMediaUri)) {
+                        Station config = this.station;
                         config.getClass();
                         this.lastMediaUri = config.getStreamUri();
 
-                        StationConfig stationToReset = this.station;
+                        Station stationToReset = this.station;
                         stationToReset.getClass();
-                        stationToReset.reset();
+                        stationToReset.resetState();
 
-                        StationConfig stationToUpdate = this.station;
+                        Station stationToUpdate = this.station;
                         stationToUpdate.getClass();
                         stationToUpdate.setPlaybackState(1);
 
                         if (this.playOnBackground) {
-                            v42.d(this, this.mediaSession, this.station);
+                            PlayerNotificationHelper.show(this, this.mediaSession, this.station);
                         }
 
                         updateMediaSession(this.station, true);
 
                         StringBuilder message = new StringBuilder();
                         message.append("PlayerService.Starting playback() - Station name:");
-                        StationConfig stationToLog = this.station;
+                        Station stationToLog = this.station;
                         stationToLog.getClass();
-                        message.append(stationToLog.getName());
+                        message.append(stationToLog.getStationName());
 
-                        a60.d(message.toString());
+                        DebugLog.d(message.toString());
                     }
                 }
 
-                qa2 p5 = this.getPlayer();
+                Player p5 = this.getPlayer();
                 if (p5 != null) {
-                    p5.q();
+                    p5.prepare();
                 }
 
-                qa2 p6 = this.getPlayer();
+                Player p6 = this.getPlayer();
                 if (p6 != null) {
-                    p6.g0(true);
+                    p6.setPlayWhenReady(true);
                 }
 
                 // The noisy-audio receiver is registered on each start and unregistered in
@@ -647,66 +647,66 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
             }
         }
 
-        a60.g("PlayerService.Unable to start playback. An error occurred. Station is probably NULL.");
+        DebugLog.e("PlayerService.Unable to start playback. An error occurred. Station is probably NULL.");
         this.stopSelf();
     }
 
     public final void stopPlayback() {
-        qa2 p = this.getPlayer();
+        Player p = this.getPlayer();
         if (p != null && this.mediaSession != null) {
             p.getClass();
-            if (p.d0() != 0 || this.station != null) {
-                StationConfig current = this.station;
+            if (p.getMediaItemCount() != 0 || this.station != null) {
+                Station current = this.station;
                 if (current != null) {
-                    current.reset();
+                    current.resetState();
                 }
 
                 // Stopping runs in this order: release locks, pause and stop the player, abandon
                 // audio focus, leave the foreground, then mark the session inactive.
                 releaseLocks();
-                qa2 p2 = this.getPlayer();
+                Player p2 = this.getPlayer();
                 if (p2 != null) {
-                    p2.g0(false);
+                    p2.setPlayWhenReady(false);
                 }
 
-                qa2 p3 = this.getPlayer();
+                Player p3 = this.getPlayer();
                 if (p3 != null) {
                     p3.stop();
                 }
 
-                StationConfig stationToLog = this.station;
+                Station stationToLog = this.station;
                 String name;
-                if (stationToLog == null || (name = stationToLog.getName()) == null) {
+                if (stationToLog == null || (name = stationToLog.getStationName()) == null) {
                     name = "<unknown>";
                 }
-                a60.q("PlayerService.Stopping playback. Station name:".concat(name));
+                DebugLog.v("PlayerService.Stopping playback. Station name:".concat(name));
 
-                oc helper = this.audioFocusHelper;
-                dd request = null;
+                AudioFocusHelper helper = this.audioFocusHelper;
+                AudioFocusRequestCompat request = null;
                 if (helper == null) {
-                    ve1.g("audioFocusHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("audioFocusHelper");
                     helper = null;
                 }
 
-                dd r = this.audioFocusRequest;
+                AudioFocusRequestCompat r = this.audioFocusRequest;
                 if (r == null) {
-                    ve1.g("audioFocusRequest");
+                    Intrinsics.throwUninitializedPropertyAccessException("audioFocusRequest");
                 } else {
                     request = r;
                 }
 
-                helper.a(request);
+                helper.abandonAudioFocus(request);
                 stopForegroundService();
-                v42.b(this);
+                PlayerNotificationHelper.remove(this);
                 updateMediaSession(this.station, false);
-                a60.q("PlayerService.LocalBroadcast: ACTION_PLAYBACK_STATE_CHANGED -> PLAYBACK_STATE_PAUSED");
+                DebugLog.v("PlayerService.LocalBroadcast: ACTION_PLAYBACK_STATE_CHANGED -> PLAYBACK_STATE_PAUSED");
 
                 try {
                     // Unregistering a receiver that is not currently registered throws. Stopping
                     // without a prior start, or stopping twice, lands in this catch.
                     unregisterReceiver(this.headphoneUnplugReceiver);
                 } catch (Exception e) {
-                    a60.q("PlayerService.Unable to unregister HeadphoneUnplugReceiver");
+                    DebugLog.v("PlayerService.Unable to unregister HeadphoneUnplugReceiver");
                 }
 
                 return;
@@ -720,27 +720,27 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
      * This requires mediaSession to be non-null. The boolean sets whether the session is active,
      * not whether it is playing.
      */
-    public final void updateMediaSession(StationConfig station, boolean playbackState) {
+    public final void updateMediaSession(Station station, boolean playbackState) {
         MediaSessionCompat session = this.mediaSession;
         session.getClass();
-        session.k(createPlaybackState());
+        session.setPlaybackState(createPlaybackState());
 
         MediaSessionCompat session2 = this.mediaSession;
         session2.getClass();
         Context context = this.getApplicationContext();
         context.getClass();
-        session2.j(buildMetadata(context, station));
+        session2.setMetadata(buildMetadata(context, station));
 
         MediaSessionCompat session3 = this.mediaSession;
         session3.getClass();
-        session3.f(playbackState);
+        session3.setActive(playbackState);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        a60.d("PlayerService.onCreate");
+        DebugLog.d("PlayerService.onCreate");
         // The order matters. The media session must exist before startPlayback can proceed, and
         // audioFocusHelper must be assigned before createAudioFocusRequest reads it.
         this.mediaSession = buildMediaSession(this);
@@ -753,37 +753,37 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
         wakeLock.getClass();
         this.wakeLock = wakeLock;
 
-        this.audioFocusHelper = new oc(this.getApplicationContext());
+        this.audioFocusHelper = new AudioFocusHelper(this.getApplicationContext());
         this.audioFocusRequest = this.createAudioFocusRequest();
         this.initializePlayer();
-        this.stationTracker.b(this);
+        this.stationTracker.setCallback(this);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        a60.d("PlayerService.onStartCommand() - " + intent);
+        DebugLog.d("PlayerService.onStartCommand() - " + intent);
         String action = intent != null ? intent.getAction() : null;
         if (action != null) {
             switch (action) {
                 case "cz.zaltarex.lepsitv.action.DISMISS":
-                    a60.q("PlayerService.Service received command: DISMISS");
+                    DebugLog.v("PlayerService.Service received command: DISMISS");
                     this.stop();
                     break;
 
                 case "cz.zaltarex.lepsitv.action.SKIP_NEXT":
-                    a60.q("PlayerService.Service received command: SKIP_TO_NEXT");
+                    DebugLog.v("PlayerService.Service received command: SKIP_TO_NEXT");
                     this.skipToNext();
                     break;
 
                 case "cz.zaltarex.lepsitv.action.SKIP_PREVIOUS":
-                    a60.q("PlayerService.Service received command: SKIP_TO_PREVIOUS");
+                    DebugLog.v("PlayerService.Service received command: SKIP_TO_PREVIOUS");
                     this.skipToPrevious();
                     break;
 
                 case "cz.zaltarex.lepsitv.action.PLAY":
                 case "androidx.media3.demo.main.action.VIEW":
-                    a60.q("PlayerService.Service received command: PLAY");
+                    DebugLog.v("PlayerService.Service received command: PLAY");
                     if (intent.hasExtra("SEEK_PERCENT")) {
                         // The seek percent is kept until onTimelineChanged applies it. A PLAY
                         // without this extra leaves any earlier pending value in place.
@@ -797,47 +797,47 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
                     // When a station exists and is not in the paused state (3), its status is
                     // reset before a new PLAY replaces or resumes it.
                     if (this.station != null && (this.station == null || this.station.getPlaybackState() != 3)) {
-                        StationConfig current = this.station;
+                        Station current = this.station;
                         if (current != null) {
-                            current.reset();
+                            current.resetState();
                         }
-                        a60.q("PlayerService.LocalBroadcast: ACTION_PLAYBACK_STATE_CHANGED -> PLAYBACK_STATE_PAUSED");
+                        DebugLog.v("PlayerService.LocalBroadcast: ACTION_PLAYBACK_STATE_CHANGED -> PLAYBACK_STATE_PAUSED");
                     }
 
                     // A STATION extra takes precedence over the intent's data URI. With neither
                     // present, the current media item is kept.
                     if (intent.hasExtra("STATION")) {
-                        this.station = (StationConfig) ge1.b(intent, "STATION", StationConfig.class);
+                        this.station = IntentCompat.getParcelableExtra(intent, "STATION", Station.class);
                         this.prepareMedia();
                     } else if (intent.getData() != null) {
-                        sr1 mediaItem = (sr1) rt.G(ie1.a.f(intent));
-                        qa2 p = this.getPlayer();
+                        MediaItem mediaItem = CollectionsKt.first(IntentUtil.createMediaItemsFromIntent(intent));
+                        Player p = this.getPlayer();
                         if (p != null) {
-                            p.t0(mediaItem);
+                            p.setMediaItem(mediaItem);
                         }
                     } else {
-                        a60.t("PlayerService.PLAY command without station or stream URI. Keeping current media item.");
+                        DebugLog.w("PlayerService.PLAY command without station or stream URI. Keeping current media item.");
                     }
 
                     // The station list is cleared on every PLAY. A PLAY without STATIONS_LIST
                     // leaves skipToNext and skipToPrevious with nothing to move through.
                     this.stations = null;
                     if (intent.hasExtra("STATIONS_LIST")) {
-                        this.stations = ge1.a(intent, "STATIONS_LIST", StationConfig.class);
+                        this.stations = IntentCompat.getParcelableArrayListExtra(intent, "STATIONS_LIST", Station.class);
                     }
 
-                    this.onPlayRequested();
+                    this.play();
                     // A false EXTRA_PLAY_WHEN_READY still goes through the full start path and
                     // then pauses right away. The session and listener therefore end in the paused
                     // state with media prepared.
                     if (intent.hasExtra("EXTRA_PLAY_WHEN_READY") && !intent.getBooleanExtra("EXTRA_PLAY_WHEN_READY", true)) {
-                        this.onPauseRequested();
+                        this.pause();
                     }
                     break;
 
                 case "cz.zaltarex.lepsitv.action.STOP":
-                    a60.q("PlayerService.Service received command: PAUSE");
-                    this.onPauseRequested();
+                    DebugLog.v("PlayerService.Service received command: PAUSE");
+                    this.pause();
                     break;
 
                 default:
@@ -846,42 +846,42 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
         } else {
             // A null intent is treated as a request to leave the foreground and stop. The media
             // session still receives the null intent below.
-            a60.q("PlayerService.Null-Intent received. Stopping self.");
+            DebugLog.v("PlayerService.Null-Intent received. Stopping self.");
             this.stopForegroundService();
             this.stopSelf();
         }
 
-        xp1.b(this.mediaSession, intent);
+        MediaButtonReceiver.handleIntent(this.mediaSession, intent);
         // Returning 1 (START_STICKY) asks the system to restart the service after its process is
         // killed. Such a restart delivers a null intent, which the branch above turns into a stop.
         return 1;
     }
 
     public final void stopForegroundService() {
-        hy2.a(this, 1);
+        ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a60.q("PlayerService.onDestroy called.");
+        DebugLog.v("PlayerService.onDestroy called.");
         this.stop();
 
         if (this.mediaSession != null) {
             MediaSessionCompat session = this.mediaSession;
             session.getClass();
-            session.f(false);
+            session.setActive(false);
 
             session = this.mediaSession;
             session.getClass();
-            session.e();
+            session.release();
         }
 
         ExoPlayer exoPlayer = this.getPlayer();
         if (exoPlayer != null) {
             // The listener is removed before release so no callbacks reach this service during
             // teardown.
-            exoPlayer.b(this);
+            exoPlayer.removeListener(this);
         }
 
         if (this.getPlayer() != null) {
@@ -905,10 +905,10 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
     public void onTaskRemoved(Intent rootIntent) {
         rootIntent.getClass();
         super.onTaskRemoved(rootIntent);
-        a60.q("PlayerService.onTaskRemoved called.");
+        DebugLog.v("PlayerService.onTaskRemoved called.");
     }
 
-    public final StationConfig getStation() {
+    public final Station getStation() {
         return this.station;
     }
 
@@ -920,13 +920,13 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
     public void stop() {
         // The station tracker is stopped before playback. The listener is then told that playback
         // is paused and that the notification should be cancelled.
-        this.stationTracker.d();
+        this.stationTracker.stop();
         this.stopPlayback();
         PlaybackListener l = this.listener;
         if (l != null) {
             l.getClass();
-            StationConfig station = this.station;
-            l.onPlaybackStatusChanged(true, true, station != null ? station.getIndex() : -1);
+            Station station = this.station;
+            l.onPlaybackStatusChanged(true, true, station != null ? station.getStationId() : -1);
         }
     }
 
@@ -944,22 +944,22 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
             // 3 = 0. A current station that is missing from the list gives indexOf -1, so playback
             // moves to index 0. An empty list makes the modulo divide by zero and throws
             // ArithmeticException.
-            this.station = (StationConfig) l.get((index + 1) % l2.size());
+            this.station = (Station) l.get((index + 1) % l2.size());
             this.startPlayback();
         }
 
         if (this.playOnBackground) {
-            this.stationTracker.c(this.station);
+            this.stationTracker.start(this.station);
         }
 
         PlaybackListener listener = this.listener;
         if (listener != null) {
             listener.getClass();
-            StationConfig current = this.station;
+            Station current = this.station;
             int stationIndex;
             if (current != null) {
                 current.getClass();
-                stationIndex = current.getIndex();
+                stationIndex = current.getStationId();
             } else {
                 stationIndex = -1;
             }
@@ -967,7 +967,7 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
             listener.onPlaybackStatusChanged(false, false, stationIndex);
         }
 
-        cp0.c().l(new mc2());
+        EventBus.getDefault().post(new PlayerSkipToNextEvent());
     }
 
     public final void skipToPrevious() {
@@ -986,23 +986,23 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
 
             l = this.stations;
             l.getClass();
-            this.station = (StationConfig) l.get(index);
+            this.station = (Station) l.get(index);
 
             this.startPlayback();
         }
 
         if (this.playOnBackground) {
-            this.stationTracker.c(this.station);
+            this.stationTracker.start(this.station);
         }
 
         PlaybackListener listener = this.listener;
         if (listener != null) {
             listener.getClass();
-            StationConfig current = this.station;
+            Station current = this.station;
             int stationIndex;
             if (current != null) {
                 current.getClass();
-                stationIndex = current.getIndex();
+                stationIndex = current.getStationId();
             } else {
                 stationIndex = -1;
             }
@@ -1010,41 +1010,41 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
             listener.onPlaybackStatusChanged(false, false, stationIndex);
         }
 
-        cp0.c().l(new nc2());
+        EventBus.getDefault().post(new PlayerSkipToPreviousEvent());
     }
 
     @Override
-    public void onPlayRequested() {
-        qa2 p = this.getPlayer();
+    public void play() {
+        Player p = this.getPlayer();
         if (p != null) {
             p.getClass();
-            // This starts only when d0() is positive. Otherwise nothing is started, tracked or
+            // This starts only when the player has a media item. Otherwise nothing is started, tracked or
             // reported.
-            if (p.d0() > 0) {
+            if (p.getMediaItemCount() > 0) {
                 this.startPlayback();
                 if (this.playOnBackground) {
-                    StationConfig station = this.station;
+                    Station station = this.station;
                     if (station != null) {
-                        this.stationTracker.c(station);
+                        this.stationTracker.start(station);
                     }
                 }
 
                 PlaybackListener l = this.listener;
                 if (l != null && l != null) {
-                    StationConfig current = this.station;
-                    l.onPlaybackStatusChanged(false, false, current != null ? current.getIndex() : -1);
+                    Station current = this.station;
+                    l.onPlaybackStatusChanged(false, false, current != null ? current.getStationId() : -1);
                 }
 
-                cp0.c().l(new kc2(this.playOnBackground));
+                EventBus.getDefault().post(new PlayerPlayEvent(this.playOnBackground));
             }
         }
     }
 
     @Override
-    public void onPauseRequested() {
-        qa2 p = this.getPlayer();
+    public void pause() {
+        Player p = this.getPlayer();
         if (p != null) {
-            p.g0(false);
+            p.setPlayWhenReady(false);
         }
 
         // Pausing keeps the session active and keeps audio focus and the noisy receiver. Only the
@@ -1053,19 +1053,19 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
         PlaybackListener l = this.listener;
         if (l != null) {
             l.getClass();
-            StationConfig current = this.station;
-            l.onPlaybackStatusChanged(true, false, current != null ? current.getIndex() : -1);
+            Station current = this.station;
+            l.onPlaybackStatusChanged(true, false, current != null ? current.getStationId() : -1);
         }
 
         this.releaseLocks();
-        cp0.c().l(new ic2());
+        EventBus.getDefault().post(new PlayerPauseEvent());
     }
 
     @Override
-    public void setPlayerVolume(float volume) {
-        qa2 p = this.getPlayer();
+    public void setVolume(float volume) {
+        Player p = this.getPlayer();
         if (p != null) {
-            p.m(volume);
+            p.setVolume(volume);
         }
     }
 
@@ -1075,7 +1075,7 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
 
     // Stops playback once the sleep timer deadline has passed
     public static void checkSleepTimer(int cutoffMillis, PlayerService player) {
-        a60.d("PlayerService.setPlayerCountDown(" + cutoffMillis + ") - eval timeout");
+        DebugLog.d("PlayerService.setPlayerCountDown(" + cutoffMillis + ") - eval timeout");
         // A deadline of 0 means no timer is set. The check runs once, when the delayed post fires.
         if (player.sleepTimerEndMillis > 0L && System.currentTimeMillis() >= player.sleepTimerEndMillis) {
             player.stop();
@@ -1083,8 +1083,8 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
         }
     }
 
-    public final void scheduleSleepTimer(int cutoffMillis) {
-        a60.d("PlayerService.setPlayerCountDown(" + cutoffMillis + ")");
+    public final void setPlayerCountDown(int cutoffMillis) {
+        DebugLog.d("PlayerService.setPlayerCountDown(" + cutoffMillis + ")");
 
         // This removes every pending callback and message on this handler, not only the timer. A
         // value of zero or less cancels the timer.
@@ -1103,27 +1103,27 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
         }
     }
 
-    public final long getRemainingSleepMillis() {
+    public final long getPlayerCountDown() {
         long remaining = this.sleepTimerEndMillis - System.currentTimeMillis();
         // This returns 0 when no timer is set (0 minus now is negative) and after the deadline has
         // passed.
         return Math.max(0L, remaining);
     }
 
-    public final void setVolume(float volume) {
-        // Zero or negative volumes are ignored here. setPlayerVolume forwards any value.
+    public final void playbackSpeed(float volume) {
+        // Zero or negative speeds are ignored here.
         if (volume > 0.0F) {
-            qa2 exoPlayer = this.player;
+            Player exoPlayer = this.player;
             exoPlayer.getClass();
-            exoPlayer.r(volume);
+            exoPlayer.setPlaybackSpeed(volume);
         }
     }
 
     @Override
-    public boolean isPlayingNow() {
-        qa2 p = this.getPlayer();
+    public boolean isPlaying() {
+        Player p = this.getPlayer();
         if (p != null) {
-            return p.P();
+            return p.isPlaying();
         }
         return false;
     }
@@ -1136,10 +1136,10 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
 
             // The receiver pauses only if audio is actually playing, so an unplug while paused
             // shows no toast.
-            if (isPlayingNow() && ve1.a("android.media.AUDIO_BECOMING_NOISY", intent.getAction())) {
-                a60.q("PlayerService.Headphones unplugged. Stopping playback.");
-                onPauseRequested();
-                Toast.makeText(context, context.getString(nl2.f), Toast.LENGTH_LONG).show();
+            if (isPlaying() && Intrinsics.areEqual("android.media.AUDIO_BECOMING_NOISY", intent.getAction())) {
+                DebugLog.v("PlayerService.Headphones unplugged. Stopping playback.");
+                pause();
+                Toast.makeText(context, context.getString(R.string.player_headphones_unplugged), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -1170,25 +1170,25 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
         }
     }
 
-    public final class MediaSessionCallback extends MediaSessionCompat.b {
+    public final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
         @Override
-        public void i() {
-            PlayerService.this.onPlayRequested();
+        public void onPlay() {
+            PlayerService.this.play();
         }
 
         @Override
-        public void h() {
-            PlayerService.this.onPauseRequested();
+        public void onPause() {
+            PlayerService.this.pause();
         }
 
         @Override
-        public void A() {
+        public void onSkipToPrevious() {
             PlayerService.this.skipToPrevious();
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             PlayerService.this.stop();
         }
 
@@ -1196,19 +1196,19 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
          * Custom commands are accepted but ignored. Both arguments must still be non-null.
          */
         @Override
-        public void j(String command, Bundle extras) {
+        public void onCustomAction(String command, Bundle extras) {
             command.getClass();
             extras.getClass();
         }
 
         @Override
-        public void k(String command, Bundle extras) {
+        public void onPlayFromMediaId(String command, Bundle extras) {
             command.getClass();
             extras.getClass();
         }
 
         @Override
-        public void z() {
+        public void onSkipToNext() {
             PlayerService.this.skipToNext();
         }
     }
@@ -1217,7 +1217,7 @@ public final class PlayerService extends Service implements nc, qa2.d, sz1, v4, 
         public Companion() {
         }
 
-        public Companion(nb0 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -8,7 +8,7 @@ import androidx.core.net.toUri
  * Builds stream URLs by appending the fixed query parameters held in parameters, or by
  * substituting them into "{name}" placeholders of a template URL.
  */
-class UrlParamProvider(private val parameters: Map<String, String>) {
+open class UrlParamProvider(private val parameters: Map<String, String>) {
 
     // Funkce pro převod Bundle na Map
     private fun toMap(bundle: Bundle): Map<String, String> {

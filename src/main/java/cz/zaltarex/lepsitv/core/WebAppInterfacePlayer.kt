@@ -19,7 +19,7 @@ import cz.zaltarex.lepsitv.model.Station
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : ServiceConnection, PlayerService.PlayerStateCallback {
+class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : ServiceConnection, PlayerService.PlaybackListener {
     private val mContext: Context = mPlayerActivity.applicationContext
     private var playbackSpeed: Float = 1.0f
     private var drmLicenceUrl: String? = null
@@ -152,7 +152,7 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
                         // ZJISTI zda JSON obsahuje asi ne... data pro rádio
                         if (isRadio && radioDataJsonS != null) {
                             parseRadioData(radioDataJsonS)?.let {
-                                it.currentStation?.let {
+                                it.getCurrentStation()?.let {
                                     station = it
                                     DebugLog.d(
                                         "GetRadioData - Radio name: " + station.stationName +
@@ -161,7 +161,7 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
                                 }
 
                                 // The list is attached even when currentStation is null.
-                                serviceIntent.putParcelableArrayListExtra("STATIONS_LIST", it.stationsList)
+                                serviceIntent.putParcelableArrayListExtra("STATIONS_LIST", it.getStationsList())
                             }
                         }
 
@@ -259,7 +259,7 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
     @JavascriptInterface
     fun getCurrentStationId(): Int {
         // -1 when no service is bound or it has no current station.
-        return mPlayerService?.getCurrentStation()?.stationId ?: -1
+        return mPlayerService?.getStation()?.stationId ?: -1
     }
 
     @JavascriptInterface
@@ -273,16 +273,16 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
         mPlayerService?.setPlayerCountDown(countDownTimeInMs)
     }
 
-    override fun onIsPlayingChanged(isPlaying: Boolean) {
+    override fun onPlayWhenReadyChanged(isPlaying: Boolean) {
         DebugLog.d("WebAppInterfacePlayer.onIsPlayingChanged($isPlaying)")
         // The guard makes this a no-op when the page defines no handler.
         val tmpJs = "classPlayer.OnIsPlayingChanged && classPlayer.OnIsPlayingChanged(" + isPlaying + ");"
         mPlayerActivity.evaluateJavascript(tmpJs, null)
     }
 
-    override fun onRequestedStateChanged(paused: Boolean, stopped: Boolean, stationId: Int) {
+    override fun onPlaybackStatusChanged(paused: Boolean, stopped: Boolean, stationId: Int) {
         DebugLog.d("WebAppInterfacePlayer.onRequestedStateChanged($paused,$stopped,$stationId)")
-        val tmpJs = "classPlayer.OnStateChanged && classPlayer.onStateChange($paused,$stopped,$stationId)"
+        val tmpJs = "classPlayer.onStateChange && classPlayer.onStateChange($paused,$stopped,$stationId)"
         mPlayerActivity.evaluateJavascript(tmpJs, null)
     }
 
@@ -290,15 +290,15 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
         val binderService = (service as PlayerService.LocalBinder).getService()
         mPlayerService = binderService
         // Registering here is what lets player state reach the page through the callbacks below.
-        mPlayerService?.registerPlayerStateCallback(this)
+        mPlayerService?.setListener(this)
     }
 
     override fun onServiceDisconnected(name: ComponentName) {
     }
 
-    override fun onStateChanged(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlaybackStateChanged(playWhenReady: Boolean, playbackState: Int) {
         DebugLog.d("WebAppInterfacePlayer.onStateChanged($playWhenReady,$playbackState)")
-        isPlaying = playWhenReady && (playbackState in Player.STATE_IDLE..Player.STATE_ENDED)
+        isPlaying = playWhenReady && (playbackState in Player.STATE_BUFFERING..Player.STATE_READY)
 
         val tmpJs = "classPlayer.OnStateChanged && classPlayer.OnStateChanged($playWhenReady,$playbackState);"
         mPlayerActivity.evaluateJavascript(tmpJs, null)
@@ -371,7 +371,7 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
         }
 
         private fun runSeekPercentage(p: WebAppInterfacePlayer, f: Float) {
-            p.mPlayerService?.seekToPercentage(f)
+            p.mPlayerService?.seekToPercent(f)
         }
 
         private fun runStop(p: WebAppInterfacePlayer) {

@@ -31,6 +31,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import cz.alrino.android.fw.DebugLog
 import cz.zaltarex.lepsitv.ConfigProviderLocator
 import cz.zaltarex.lepsitv.PlayerActivity
+import cz.zaltarex.lepsitv.getSettings
 import cz.zaltarex.lepsitv.event.NewTokenEvent
 import cz.zaltarex.lepsitv.event.PlayerPauseEvent
 import cz.zaltarex.lepsitv.event.PlayerPipCloseEvent
@@ -48,6 +49,7 @@ import java.util.Objects.requireNonNull
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.json.JSONArray
 import org.json.JSONObject
 
 class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
@@ -55,6 +57,11 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
     var disabledVolume = false
     val context: Context = playerActivity.applicationContext
     var lastvolume = 0
+
+    /**
+     * The page's localStorage, kept by the app so it survives the WebView's storage.
+     */
+    private val storage by lazy { ClassSystemLocalStorage.obtain(context) }
 
     @JavascriptInterface
     fun BackToExit() {
@@ -83,7 +90,7 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
     fun ForceUpdateAPK(newApkUrl: String): Boolean {
         DebugLog.d("WebAppInterfaceSystem.ForceUpdateAPK($newApkUrl)")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (!hasPermission(context, Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
+            if (!context.hasPermission(Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
                 DebugLog.w("WebAppInterfaceSystem.ForceUpdateAPK(), mot possible because of missing permission")
                 return false
             }
@@ -429,7 +436,7 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
         adPersonalization: Boolean
     ) {
         DebugLog.d("WebAppInterfaceSystem.firebaseSetConsent()")
-        ConfigProviderLocator.firebaseSetConsent(true, true, true, true)
+        ConfigProviderLocator.firebaseSetConsent(analyticsStorage, adStorage, adUserData, adPersonalization)
     }
 
     @JavascriptInterface
@@ -444,6 +451,18 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
     fun firebaseSetUserProperty(name: String, value: String) {
         DebugLog.d("WebAppInterfaceSystem.firebaseSetUser($name, $value)")
         ConfigProviderLocator.firebaseSetUserProperty(name, value)
+    }
+
+    @JavascriptInterface
+    fun deleteLocalStorage(key: String?) {
+        if (key == null) return
+        try {
+            if (!storage.delete(key)) {
+                DebugLog.e("WebAppInterfaceSystem.deleteLocalStorage was not accepted")
+            }
+        } catch (e: Exception) {
+            DebugLog.e("WebAppInterfaceSystem.deleteLocalStorage failed", e)
+        }
     }
 
     @JavascriptInterface
@@ -467,6 +486,31 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
         return ConfigProviderLocator.firebaseGetAppInstanceId()
     }
 
+    /**
+     * The value as a JSON string, or "null" when the key is not set.
+     */
+    @JavascriptInterface
+    fun getLocalStorage(key: String?): String {
+        val value = try {
+            key?.let { storage.getString(it) }
+        } catch (e: Exception) {
+            DebugLog.e("WebAppInterfaceSystem.getLocalStorage failed", e)
+            null
+        }
+        return if (value != null) JSONObject.quote(value) else JSONObject.NULL.toString()
+    }
+
+    @JavascriptInterface
+    fun hasLocalStorage(key: String?): Boolean {
+        if (key == null) return false
+        return try {
+            storage.contains(key)
+        } catch (e: Exception) {
+            DebugLog.e("WebAppInterfaceSystem.hasLocalStorage failed", e)
+            false
+        }
+    }
+
     @JavascriptInterface
     fun hasNotificationPermission(): Boolean {
         val manager = NotificationManagerCompat.from(context)
@@ -483,6 +527,20 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
                 playerActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
         }
+    }
+
+    /**
+     * The stored keys as a JSON array.
+     */
+    @JavascriptInterface
+    fun listLocalStorage(): String {
+        val array = JSONArray()
+        try {
+            storage.getKeys().forEach { array.put(it) }
+        } catch (e: Exception) {
+            DebugLog.e("WebAppInterfaceSystem.listLocalStorage failed", e)
+        }
+        return array.toString()
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -574,6 +632,7 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
         }
     }
 
+    @JvmOverloads
     @JavascriptInterface
     fun requestNotificationPermission(forced: Boolean = false) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
@@ -594,8 +653,22 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
 
     @JavascriptInterface
     fun setErrorScreenEnabled(enabled: Boolean) {
-        getSettings(context).setErrorHandlingEnabledAsync(enabled)
+        context.getSettings().setErrorHandlingEnabledAsync(enabled)
         DebugLog.d("WebAppInterfaceSystem.setErrorScreenEnabled($enabled)")
+    }
+
+    /**
+     * False when the key or value is missing or the value cannot be stored.
+     */
+    @JavascriptInterface
+    fun setLocalStorage(key: String?, value: String?): Boolean {
+        if (key == null || value == null) return false
+        return try {
+            storage.put(key, value)
+        } catch (e: Exception) {
+            DebugLog.e("WebAppInterfaceSystem.setLocalStorage failed", e)
+            false
+        }
     }
 
     @JavascriptInterface

@@ -1,19 +1,37 @@
-package unnamed;
+package cz.zaltarex.lepsitv.download;
 
 import android.content.Context;
+
+import androidx.media3.database.DatabaseProvider;
+import androidx.media3.database.StandaloneDatabaseProvider;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.cache.Cache;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.NoOpCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.RenderersFactory;
+import androidx.media3.exoplayer.offline.DownloadManager;
+import androidx.media3.exoplayer.offline.DownloadNotificationHelper;
+
+import cz.zaltarex.lepsitv.ConfigProviderLocator;
 
 import java.io.File;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds the shared download components: cache, database, download manager, tracker and notifications.
  */
-public final class DownloadModule {
+public final class DownloadUtil {
     /**
      * The single shared instance. State lives in static fields, not in the instance.
      */
-    public static final DownloadModule instance;
+    public static final DownloadUtil instance;
 
     /**
      * Whether extension renderers are enabled.
@@ -22,21 +40,21 @@ public final class DownloadModule {
         return false;
     }
 
-    public static DataProvider.Factory upstreamFactory;
-    public static MediaCache cache;
-    public static DbProvider databaseProvider;
-    public static DownloadController downloadManager;
+    public static DataSource.Factory upstreamFactory;
+    public static Cache cache;
+    public static DatabaseProvider databaseProvider;
+    public static DownloadManager downloadManager;
     public static DownloadTracker downloadTracker;
-    public static DownloadNotifier notificationHelper;
+    public static DownloadNotificationHelper notificationHelper;
     public static File downloadDirectory;
 
-    public static final RendererProvider createLoader(Context context, boolean subtitlesOnly) {
+    public static final RenderersFactory createLoader(Context context, boolean subtitlesOnly) {
         // getClass() serves as a null check, throwing NullPointerException for null.
         context.getClass();
         // The mode is 2 for subtitles only, 1 otherwise, and 0 when extensions are off. isEnabled
         // returns false, so 0 is passed.
         int mode = instance.isEnabled() ? (subtitlesOnly ? 2 : 1) : 0;
-        return (new DefaultRendererProvider(context.getApplicationContext())).setExtensionMode(mode);
+        return (new DefaultRenderersFactory(context.getApplicationContext())).setExtensionRendererMode(mode);
     }
 
     /**
@@ -44,47 +62,46 @@ public final class DownloadModule {
      */
     public static final synchronized void initialize(Context context) {
         // The class lock makes manager and tracker creation happen once, together.
-        if (DownloadModule.downloadManager == null) {
-            // The same cache-backed factory is shared by the manager and the tracker.
-            CachingDataProvider.Factory downloadCache = instance.createConfigBuilder(getUpstreamFactory(context), getCache(context));
-            DownloadModule.downloadManager = new DownloadController(context, instance.getDatabaseProvider(context), getCache(context),
+        if (DownloadUtil.downloadManager == null) {
+            CacheDataSource.Factory downloadCache = instance.createConfigBuilder(getUpstreamFactory(context), getDownloadCache(context));
+            DownloadUtil.downloadManager = new DownloadManager(context, instance.getDatabaseProvider(context), getDownloadCache(context),
                     downloadCache, Executors.newFixedThreadPool(1));
-            DownloadController manager = DownloadModule.downloadManager;
+            DownloadManager manager = DownloadUtil.downloadManager;
             // Together with the single-thread executor, this limits downloads to one at a time.
             manager.setMaxParallelDownloads(1);
-            DownloadModule.downloadTracker =
-                    new DownloadTracker(Objects.requireNonNull(context.getApplicationContext()), downloadCache, Objects.requireNonNull(downloadManager));
+            DownloadUtil.downloadTracker =
+                    new DownloadTracker(Objects.requireNonNull(context.getApplicationContext()), Objects.requireNonNull(downloadManager));
         }
 
     }
 
-    public static final synchronized MediaCache getCache(Context context) {
+    public static final synchronized Cache getDownloadCache(Context context) {
         context.getClass();
-        MediaCache current = DownloadModule.cache;
+        Cache current = DownloadUtil.cache;
         if (current == null) {
             // Runs under the class lock. getDatabaseProvider also takes the instance lock, so both
             // locks are held in that order.
             File cacheDir = new File(instance.getDownloadDirectory(context), "downloads");
-            current = DownloadModule.cache = new FileMediaCache(cacheDir, new NoOpEvictor(), instance.getDatabaseProvider(context));
+            current = DownloadUtil.cache = new SimpleCache(cacheDir, new NoOpCacheEvictor(), instance.getDatabaseProvider(context));
         }
 
         current.getClass();
         return current;
     }
 
-    public static final synchronized DownloadController getDownloadManager(Context context) {
+    public static final synchronized DownloadManager getDownloadManager(Context context) {
         context.getClass();
         initialize(context);
-        DownloadController current = DownloadModule.downloadManager;
+        DownloadManager current = DownloadUtil.downloadManager;
         current.getClass();
         return current;
     }
 
-    public static final synchronized DownloadNotifier getNotificationHelper(Context context) {
-        DownloadNotifier current = DownloadModule.notificationHelper;
+    public static final synchronized DownloadNotificationHelper getNotificationHelper(Context context) {
+        DownloadNotificationHelper current = DownloadUtil.notificationHelper;
         if (current == null) {
             // Notifications are posted on the "download_channel" channel.
-            current = DownloadModule.notificationHelper = new DownloadNotifier(Objects.requireNonNull(context), "download_channel");
+            current = DownloadUtil.notificationHelper = new DownloadNotificationHelper(Objects.requireNonNull(context), "download_channel");
         }
 
         current.getClass();
@@ -94,42 +111,42 @@ public final class DownloadModule {
     public static final synchronized DownloadTracker getDownloadTracker(Context context) {
         context.getClass();
         initialize(context);
-        DownloadTracker current = DownloadModule.downloadTracker;
+        DownloadTracker current = DownloadUtil.downloadTracker;
         if (current == null) {
-            Objects2.throwUninitializedProperty("downloadTracker");
+            Intrinsics.throwUninitializedPropertyAccessException("downloadTracker");
             current = null;
         }
 
         return current;
     }
 
-    public static final synchronized DataProvider.Factory getUpstreamFactory(Context context) {
+    public static final synchronized DataSource.Factory getUpstreamFactory(Context context) {
         context.getClass();
-        DataProvider.Factory current = DownloadModule.upstreamFactory;
+        DataSource.Factory current = DownloadUtil.upstreamFactory;
         if (current == null) {
-            current = DownloadModule.upstreamFactory =
-                    new HttpDataProvider.Factory(NetClient.INSTANCE.getHttpClient());
+            current = DownloadUtil.upstreamFactory =
+                    new OkHttpDataSource.Factory(ConfigProviderLocator.INSTANCE.getHttpClient());
         }
         current.getClass();
         return current;
     }
 
-    public final CachingDataProvider.Factory createConfigBuilder(DataProvider.Factory upstreamFacto, MediaCache cache) {
+    public final CacheDataSource.Factory createConfigBuilder(DataSource.Factory upstreamFacto, Cache cache) {
         cache.getClass();
-        CachingDataProvider.Factory configBuilder =
-                new CachingDataProvider.Factory()
+        CacheDataSource.Factory configBuilder =
+                new CacheDataSource.Factory()
                         .setCache(cache)
-                        .setUpstreamFactory(upstreamFacto).setCacheWriteFactory(null)
+                        .setUpstreamDataSourceFactory(upstreamFacto).setCacheWriteDataSinkFactory(null)
                         .setFlags(2)
-                        .setCacheReadFactory(new CacheReadFactory(ReadSources.Companion.create()));
+                        .setCacheReadDataSourceFactory(new FileDataSource.Factory());
         configBuilder.getClass();
         return configBuilder;
     }
 
-    public final synchronized DbProvider getDatabaseProvider(Context context) {
-        DbProvider current = DownloadModule.databaseProvider;
+    public final synchronized DatabaseProvider getDatabaseProvider(Context context) {
+        DatabaseProvider current = DownloadUtil.databaseProvider;
         if (current == null) {
-            current = DownloadModule.databaseProvider = new StandaloneDbProvider(context);
+            current = DownloadUtil.databaseProvider = new StandaloneDatabaseProvider(context);
         }
 
         current.getClass();
@@ -137,15 +154,15 @@ public final class DownloadModule {
     }
 
     public final synchronized File getDownloadDirectory(Context context) {
-        File current = DownloadModule.downloadDirectory;
+        File current = DownloadUtil.downloadDirectory;
         if (current == null) {
             // getExternalFilesDir returns null when shared storage is unavailable, so internal
             // files are used instead.
             current = context.getExternalFilesDir(null);
-            DownloadModule.downloadDirectory = current;
+            DownloadUtil.downloadDirectory = current;
             if (current == null) {
                 current = context.getFilesDir();
-                DownloadModule.downloadDirectory = current;
+                DownloadUtil.downloadDirectory = current;
             }
         }
 
@@ -153,6 +170,6 @@ public final class DownloadModule {
     }
 
     static {
-        instance = new DownloadModule();
+        instance = new DownloadUtil();
     }
 }

@@ -1,4 +1,4 @@
-package unnamed;
+package cz.zaltarex.lepsitv.helpers;
 
 import android.net.ConnectivityManager;
 import android.net.Network;

@@ -1,4 +1,4 @@
-package unnamed;
+package cz.zaltarex.lepsitv.helpers;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,23 +9,27 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import cz.alrino.android.fw.DebugLog;
+
+import java.util.Objects;
+
 /**
- * Single shared instance that reports connectivity changes to one static listener. The callback
+ * Single shared instance that reports connectivity changes to one static callback. The callback
  * and the legacy receiver share the same static state.
  */
 public final class NetworkStateReceiver extends BroadcastReceiver {
     public static final NetworkStateReceiver INSTANCE = new NetworkStateReceiver();
-    public static Listener listener;
+    public static OfflineCallback callBack;
     public static Boolean connected;
     public static ConnectivityManager.NetworkCallback defaultCallback;
     public static boolean enabled;
 
     public final NetworkStateReceiver enable(Context context, boolean enable) {
-        Logger.debug("NetworkStateReceiver.enable(" + enable + ")");
+        DebugLog.d("NetworkStateReceiver.enable(" + enable + ")");
         // Seeded once from the current network, so a first event that matches the present state is
         // not reported as a change.
         if (connected == null) {
-            connected = isNetworkConnected(context);
+            connected = isConnectionAvailable(context);
         }
 
         try {
@@ -42,7 +46,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                 this.registerLegacyReceiver(context, enable);
             }
         } catch (Exception e) {
-            Logger.error("NetworkStateReceiver.enable() - " + e.getMessage());
+            DebugLog.e("NetworkStateReceiver.enable() - " + e.getMessage());
         }
 
         return this;
@@ -59,9 +63,9 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         return defaultCallback = new DefaultNetworkCallback();
     }
 
-    public final boolean isNetworkConnected(Context context) {
+    public static boolean isConnectionAvailable(Context context) {
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService("connectivity");
-        return Build.VERSION.SDK_INT >= 23 ? this.hasInternetCapability(manager.getNetworkCapabilities(manager.getActiveNetwork())) : this.isActiveNetworkConnected(manager);
+        return Build.VERSION.SDK_INT >= 23 ? INSTANCE.hasInternetCapability(manager.getNetworkCapabilities(manager.getActiveNetwork())) : INSTANCE.isActiveNetworkConnected(manager);
     }
 
     public final boolean isActiveNetworkConnected(android.net.ConnectivityManager manager) {
@@ -83,17 +87,17 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public final void notifyConnected() {
-        Listener current = listener;
+        OfflineCallback current = callBack;
         if (current != null) {
-            current.onConnected();
+            current.onOnline();
         }
     }
 
     public final void onConnectivityChanged(boolean isConnected) {
-        Logger.debug("NetworkStateReceiver.onConnectivityChanged(" + isConnected + ")");
-        // Only a change from the last known state reaches the listener. A null state, before
+        DebugLog.d("NetworkStateReceiver.onConnectivityChanged(" + isConnected + ")");
+        // Only a change from the last known state reaches the callback. A null state, before
         // enable() seeds it, always counts as a change.
-        if (!Equality.areEqual(isConnected, connected)) {
+        if (!Objects.equals(isConnected, connected)) {
             connected = isConnected;
             if (isConnected) {
                 this.notifyConnected();
@@ -105,15 +109,15 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public final void notifyDisconnected() {
-        Listener current = listener;
+        OfflineCallback current = callBack;
         if (current != null) {
-            current.onDisconnected();
+            current.onOffline();
         }
     }
 
-    public final NetworkStateReceiver setListener(Listener listener) {
-        NetworkStateReceiver.listener = listener;
-        return this;
+    public static NetworkStateReceiver setCallBack(OfflineCallback callBack) {
+        NetworkStateReceiver.callBack = callBack;
+        return INSTANCE;
     }
 
     public final void registerLegacyReceiver(Context context, boolean enable) {
@@ -129,7 +133,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (!Equality.areEqual("android.net.conn.CONNECTIVITY_CHANGE", action)) {
+        if (!Objects.equals("android.net.conn.CONNECTIVITY_CHANGE", action)) {
 
         } else {
             // A missing extra is read as connected.
@@ -138,9 +142,9 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         }
     }
 
-    public interface Listener {
-        void onConnected();
+    public interface OfflineCallback {
+        void onOffline();
 
-        void onDisconnected();
+        void onOnline();
     }
 }

@@ -48,7 +48,7 @@ class UpdateApp(private val context: Context, private val lifecycle: Lifecycle) 
 
     private fun startInstallIntent(apkFile: File) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val uri = FileProvider.getUriForFile(context, "${ConfigProviderLocator.appPackageName}.provider", apkFile)
+            val uri = FileProvider.getUriForFile(context, "${ConfigProviderLocator.getAppPackageName()}.provider", apkFile)
             val intent = Intent(Intent.ACTION_INSTALL_PACKAGE).apply {
                 data = uri
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -72,7 +72,7 @@ class UpdateApp(private val context: Context, private val lifecycle: Lifecycle) 
     suspend fun downloadAndInstallUpdate(url: String): Boolean {
         return try {
             DebugLog.d("UpdateApp.downloadAndInstallUpdate($url)")
-            val okHttpClient = ConfigProviderLocator.getHttpClient()
+            val okHttpClient = ConfigProviderLocator.httpClient
             val request = Request.Builder().url(url).build()
             val response = okHttpClient.newCall(request).execute()
             response.use {

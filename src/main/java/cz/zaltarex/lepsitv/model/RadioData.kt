@@ -13,7 +13,7 @@ class RadioData(var id: Int, var list: List<Station>)
     fun getCurrentStation(): Station?
     {
         list.forEach { item ->
-            if (id == item.getStationId())
+            if (id == item.stationId)
                 return item
         }
         return null

@@ -10,8 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.media.AudioAttributesCompat;
 
-import unnamed.AudioFocusApi;
-
 /**
  * A class to handle audio focus to control this app's audio focus.
  */
@@ -270,7 +268,7 @@ public class AudioFocusHelper {
         public void abandonAudioFocus() {
             // Abandons the last request made. Before any request this does nothing.
             if (mAudioFocusRequest != null) {
-                AudioFocusApi.abandonRequest(audioManager,
+                audioManager.abandonAudioFocusRequest(
                         mAudioFocusRequest);
             }
         }

@@ -1,17 +1,17 @@
 package cz.zaltarex.lepsitv.tv
 
 import android.content.Context
+import androidx.work.Constraints
 import androidx.work.CoroutineWorker
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import androidx.work.await
+import cz.alrino.android.fw.DebugLog
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import unnamed.Constraints
-import unnamed.ExistingPeriodicWorkPolicy
-import unnamed.Logger
-import unnamed.NetworkType
-import unnamed.PeriodicWorkRequest
-import unnamed.WorkManager
-import unnamed.await
 
 class RecommendationUpdateWorker(val context: Context, parameters: WorkerParameters) : CoroutineWorker(context, parameters) {
     companion object {
@@ -20,12 +20,12 @@ class RecommendationUpdateWorker(val context: Context, parameters: WorkerParamet
             val infos = workManager.getWorkInfosByTag("RecommendationUpdateWorker").await()
             // Enqueues only when no work carries this tag.
             if (infos.isEmpty()) {
-                Logger.d("RecommendationUpdateWorker.schedule() - work not found, will be scheduled")
+                DebugLog.d("RecommendationUpdateWorker.schedule() - work not found, will be scheduled")
                 enqueuePeriodicWork(context)
             } else {
-                Logger.d("RecommendationUpdateWorker.schedule() - already scheduled")
+                DebugLog.d("RecommendationUpdateWorker.schedule() - already scheduled")
             }
-            Logger.d("RecommendationUpdateWorker.schedule() - END")
+            DebugLog.d("RecommendationUpdateWorker.schedule() - END")
         }
 
         fun enqueuePeriodicWork(context: Context) {
@@ -49,7 +49,7 @@ class RecommendationUpdateWorker(val context: Context, parameters: WorkerParamet
     }
 
     override suspend fun doWork(): Result {
-        Logger.d("RecommendationUpdateWorker.doWork()")
+        DebugLog.d("RecommendationUpdateWorker.doWork()")
         return try {
             val recommendationSupport = RecommendationSupport(context)
             recommendationSupport.fillRecommendation()

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
 
 import cz.zaltarex.lepsitv.lib.R;
 
-import unnamed.ErrorReporter;
+import cz.alrino.android.fw.DebugLog;
 
 /**
  * Views of R.layout.activity_play. The root must be a RelativeLayout, because bind casts it.
@@ -105,7 +105,7 @@ public final class ActivityPlayBinding implements ViewBinding {
     }
     // Gives the "package:type/entry" form, e.g. ending in "id/webView".
     String missingId = rootView.getResources().getResourceName(id);
-    ErrorReporter.report("Missing required view with ID: ".concat(missingId));
+    DebugLog.e("Missing required view with ID: ".concat(missingId));
     // Reached only when a required child is missing. The caller then gets null.
     return null;
   }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 import cz.zaltarex.lepsitv.lib.R;
 
-import unnamed.ErrorReporter;
+import cz.alrino.android.fw.DebugLog;
 
 /**
  * Views of R.layout.activity_restart. The root must be a LinearLayout, because bind casts it.
@@ -102,7 +102,7 @@ public final class ActivityRestartBinding implements ViewBinding {
     }
     // Gives the "package:type/entry" form, e.g. ending in "id/txtError".
     String missingId = rootView.getResources().getResourceName(id);
-    ErrorReporter.report("Missing required view with ID: ".concat(missingId));
+    DebugLog.e("Missing required view with ID: ".concat(missingId));
     // Only reached after a missing child. The caller receives null.
     return null;
   }

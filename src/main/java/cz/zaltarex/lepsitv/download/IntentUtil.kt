@@ -1,0 +1,39 @@
+package cz.zaltarex.lepsitv.download
+
+import android.content.Intent
+import androidx.media3.common.MediaItem
+
+/**
+ * Carries a media item to PlayerService in an intent: the action it plays and the item's URI as
+ * the data.
+ */
+object IntentUtil {
+    const val ACTION_VIEW = "androidx.media3.demo.main.action.VIEW"
+    private const val MEDIA_ID_EXTRA = "media_id"
+    private const val MIME_TYPE_EXTRA = "mime_type"
+    private const val CUSTOM_CACHE_KEY_EXTRA = "custom_cache_key"
+
+    /**
+     * Puts the first item into the intent.
+     */
+    @JvmStatic
+    fun addToIntent(mediaItems: List<MediaItem>, intent: Intent) {
+        val mediaItem = mediaItems.first()
+        val configuration = checkNotNull(mediaItem.localConfiguration)
+        intent.action = ACTION_VIEW
+        intent.data = configuration.uri
+        intent.putExtra(MEDIA_ID_EXTRA, mediaItem.mediaId)
+        intent.putExtra(MIME_TYPE_EXTRA, configuration.mimeType)
+        intent.putExtra(CUSTOM_CACHE_KEY_EXTRA, configuration.customCacheKey)
+    }
+
+    @JvmStatic
+    fun createMediaItemsFromIntent(intent: Intent): List<MediaItem> = listOf(
+        MediaItem.Builder()
+            .setUri(intent.data)
+            .setMediaId(intent.getStringExtra(MEDIA_ID_EXTRA) ?: MediaItem.DEFAULT_MEDIA_ID)
+            .setMimeType(intent.getStringExtra(MIME_TYPE_EXTRA))
+            .setCustomCacheKey(intent.getStringExtra(CUSTOM_CACHE_KEY_EXTRA))
+            .build()
+    )
+}

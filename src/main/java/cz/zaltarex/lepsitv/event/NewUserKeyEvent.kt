@@ -1,0 +1,3 @@
+package cz.zaltarex.lepsitv.event
+
+class NewUserKeyEvent(val userKey: String)

@@ -1,0 +1,3 @@
+package cz.zaltarex.lepsitv.event
+
+class PlayerPipCloseEvent(val isForceClose: Boolean)

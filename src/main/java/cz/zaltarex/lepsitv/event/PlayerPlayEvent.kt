@@ -1,0 +1,3 @@
+package cz.zaltarex.lepsitv.event
+
+class PlayerPlayEvent(val playOnBackground: Boolean)

@@ -1,0 +1,6 @@
+package cz.zaltarex.lepsitv.helpers
+
+/**
+ * The text without surrounding blanks, or null when nothing is left.
+ */
+fun String.toDisplayLabelOrNull(): String? = trim().takeIf { it.isNotEmpty() }
