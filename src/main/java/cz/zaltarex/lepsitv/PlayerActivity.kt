@@ -335,9 +335,15 @@ class PlayerActivity : ProjectBaseActivity() {
             }
         }
 
-        override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-            DebugLog.e("PlayerActivity.onReceivedError: ${error.errorCode} ${error.description} ${request.url}")
+        @Deprecated("Deprecated in Java")
+        override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
+            DebugLog.e("PlayerActivity.onReceivedError: $errorCode $description $failingUrl")
             openRestartScreen()
+        }
+
+        override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            @Suppress("DEPRECATION")
+            onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
         }
 
         override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
