@@ -945,6 +945,7 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
             // moves to index 0. An empty list makes the modulo divide by zero and throws
             // ArithmeticException.
             this.station = (Station) l.get((index + 1) % l2.size());
+            this.prepareMedia();
             this.startPlayback();
         }
 
@@ -988,6 +989,7 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
             l.getClass();
             this.station = (Station) l.get(index);
 
+            this.prepareMedia();
             this.startPlayback();
         }
 
