@@ -43,6 +43,7 @@ import cz.zaltarex.lepsitv.helpers.UpdateApp
 import cz.zaltarex.lepsitv.utils.DeviceUtils
 import cz.zaltarex.lepsitv.utils.hasPermission
 
+import java.lang.reflect.Modifier
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Objects.requireNonNull
@@ -477,7 +478,7 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
 
     @JavascriptInterface
     fun getDeviceBuildInfo(): String {
-        return JSONObject(Build::class.java.fields.associate{ it.name to it[it.name] }).toString()
+        return JSONObject(Build::class.java.fields.filter { Modifier.isStatic(it.modifiers) }.associate { it.name to it[null] }).toString()
     }
 
     @JavascriptInterface
