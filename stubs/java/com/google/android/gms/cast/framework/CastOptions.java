@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the Cast framework (play-services-cast-framework), which needs Google Play services
+ * and a Cast device, neither of which can be had here: only the members the app calls.
+ */
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+
+public final class CastOptions {
+    private final String receiverApplicationId;
+    private final CastMediaOptions castMediaOptions;
+
+    private CastOptions(Builder builder) {
+        receiverApplicationId = builder.receiverApplicationId;
+        castMediaOptions = builder.castMediaOptions;
+    }
+
+    public String getReceiverApplicationId() {
+        return receiverApplicationId;
+    }
+
+    public CastMediaOptions getCastMediaOptions() {
+        return castMediaOptions;
+    }
+
+    public static final class Builder {
+        private String receiverApplicationId;
+        private CastMediaOptions castMediaOptions;
+
+        public Builder setReceiverApplicationId(String receiverApplicationId) {
+            this.receiverApplicationId = receiverApplicationId;
+            return this;
+        }
+
+        public Builder setCastMediaOptions(CastMediaOptions castMediaOptions) {
+            this.castMediaOptions = castMediaOptions;
+            return this;
+        }
+
+        public CastOptions build() {
+            return new CastOptions(this);
+        }
+    }
+}
