@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
-private const val URL = "https://www.tv-portal.example/media/offline.wav"
+private const val URL = "https://www.tv-portal.example/media/offline.mp3"
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest {
@@ -40,8 +40,8 @@ class OfflineTest {
     @Test
     fun downloadListPauseResumePlayAndDelete() {
         setNetwork(true)
-        val media = wav(3)
-        serve("www.tv-portal.example", "media/offline.wav", media)
+        val media = mp3(3)
+        serve("www.tv-portal.example", "media/offline.mp3", media)
         val player = startPlayer().get()
         downloadService = Robolectric.buildService(AppDownloadService::class.java).create()
         val offline = shadowOf(player.webview).getJavascriptInterface("classOffline") as WebAppInterfaceOffline
@@ -64,7 +64,7 @@ class OfflineTest {
         assertTrue(!DownloadUtil.getDownloadManager(app).downloadsPaused)
 
         // Played from the cache: the server no longer has the file.
-        unserve("www.tv-portal.example", "media/offline.wav")
+        unserve("www.tv-portal.example", "media/offline.mp3")
         offline.play("d1")
         idleUntil { player.deliver(); player.playerService!!.player.isPlaying }
         assertEquals(URL, player.playerService!!.player.currentMediaItem!!.localConfiguration!!.uri.toString())

@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowToast
 private const val MEDIA = "https://www.tv-portal.example/media"
 
 private const val RADIO_DATA = """{"id": 2, "list": [
-  {"id": 1, "nazev": "One", "url": "$MEDIA/one.wav", "drm": null, "interval": 1, "url_song": "$MEDIA/one.json"},
-  {"id": 2, "nazev": "Two", "url": "$MEDIA/two.wav", "drm": null, "interval": 1, "url_song": "$MEDIA/two.json"},
-  {"id": 3, "nazev": "Three", "url": "$MEDIA/three.wav", "drm": "", "interval": 0, "url_song": null}]}"""
+  {"id": 1, "nazev": "One", "url": "$MEDIA/one.mp3", "drm": null, "interval": 1, "url_song": "$MEDIA/one.json"},
+  {"id": 2, "nazev": "Two", "url": "$MEDIA/two.mp3", "drm": null, "interval": 1, "url_song": "$MEDIA/two.json"},
+  {"id": 3, "nazev": "Three", "url": "$MEDIA/three.mp3", "drm": "", "interval": 0, "url_song": null}]}"""
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
@@ -34,7 +34,7 @@ class PlayerTest {
 
     @Before
     fun setUp() {
-        for (name in listOf("one", "two", "three")) serve("www.tv-portal.example", "media/$name.wav", wav(30))
+        for (name in listOf("one", "two", "three")) serve("www.tv-portal.example", "media/$name.mp3", mp3(30))
         serve("www.tv-portal.example", "media/two.json", """{"tile": "Song", "artist": "Artist", "obr": null}""")
         player = startPlayer().get()
         idleUntil { player.playerService != null }
@@ -55,13 +55,20 @@ class PlayerTest {
 
     @Test
     fun thePageLoadsAStationAndControlsItsPlayback() {
-        load("$MEDIA/ignored.wav", isRadio = true, radioData = RADIO_DATA)
+        load("$MEDIA/ignored.mp3", isRadio = true, radioData = RADIO_DATA)
         assertEquals("Two", service.station.stationName)
         assertEquals(2, bridge.getCurrentStationId())
         idleUntil { service.player.isPlaying }
         assertTrue(bridge.IsPlaying())
         assertEquals("classPlayer.OnIsPlayingChanged && classPlayer.OnIsPlayingChanged(true);", player.webview.lastScript)
-        assertEquals(30f, bridge.GetDuration())
+        assertTrue(bridge.GetDuration() in 29f..30f)
+
+        bridge.Pause()
+        assertFalse(service.player.playWhenReady)
+        assertEquals("classPlayer.onStateChange && classPlayer.onStateChange(true,false,2)", player.webview.lastScript)
+        bridge.Play()
+        assertEquals("classPlayer.onStateChange && classPlayer.onStateChange(false,false,2)", player.webview.lastScript)
+        idleUntil { service.player.isPlaying }
 
         bridge.SeekPercentage(50f)
         idleUntil { service.player.currentPosition >= 15_000 }
@@ -72,12 +79,6 @@ class PlayerTest {
         assertEquals(1.5f, service.player.playbackParameters.speed)
         assertEquals(1.5f, bridge.GetPlaybackRate())
 
-        bridge.Pause()
-        assertFalse(service.player.playWhenReady)
-        assertEquals("classPlayer.onStateChange && classPlayer.onStateChange(true,false,2)", player.webview.lastScript)
-        bridge.Play()
-        idleUntil { service.player.isPlaying }
-
         bridge.Stop()
         assertEquals(Player.STATE_IDLE, service.player.playbackState)
         assertEquals("classPlayer.onStateChange && classPlayer.onStateChange(true,true,2)", player.webview.lastScript)
@@ -86,8 +87,8 @@ class PlayerTest {
     @Test
     fun aStreamLoadsPausedWithoutTheStationList() {
         bridge.SetDRMLicenceUrl(null)
-        load("$MEDIA/one.wav", isRadio = false, radioData = RADIO_DATA, pause = true)
-        assertEquals("$MEDIA/one.wav", service.station.streamUri.toString())
+        load("$MEDIA/one.mp3", isRadio = false, radioData = RADIO_DATA, pause = true)
+        assertEquals("$MEDIA/one.mp3", service.station.streamUri.toString())
         idleUntil { service.player.playbackState == Player.STATE_READY }
         assertFalse(service.player.playWhenReady)
         assertFalse(bridge.IsPlaying())
@@ -96,7 +97,7 @@ class PlayerTest {
 
     @Test
     fun theSleepTimerStopsPlayback() {
-        load("$MEDIA/ignored.wav", isRadio = true, radioData = RADIO_DATA)
+        load("$MEDIA/ignored.mp3", isRadio = true, radioData = RADIO_DATA)
         idleUntil { service.player.isPlaying }
         bridge.setPlayerCountDown(1_000)
         assertTrue(bridge.getPlayerCountDown() in 1..1_000)
@@ -108,7 +109,7 @@ class PlayerTest {
 
     @Test
     fun skippingMovesThroughTheStationsAndTellsThePage() {
-        load("$MEDIA/ignored.wav", isRadio = true, radioData = RADIO_DATA)
+        load("$MEDIA/ignored.mp3", isRadio = true, radioData = RADIO_DATA)
         // The media session's skip, as a controller sends it.
         service.MediaSessionCallback().onSkipToNext()
         assertEquals(3, service.station.stationId)
@@ -120,12 +121,12 @@ class PlayerTest {
         assertEquals(3, service.station.stationId)
         assertEquals("classSystem.PrevPorad()", player.webview.lastScript)
         idleUntil { service.player.isPlaying }
-        assertEquals("$MEDIA/three.wav", service.player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertEquals("$MEDIA/three.mp3", service.player.currentMediaItem!!.localConfiguration!!.uri.toString())
     }
 
     @Test
     fun stationInfoReachesTheSessionAndTheNotification() {
-        load("$MEDIA/ignored.wav", isRadio = true, radioData = RADIO_DATA)
+        load("$MEDIA/ignored.mp3", isRadio = true, radioData = RADIO_DATA)
         idleUntil { service.station.metadata == "Artist – Song" }
         val metadata = service.buildMetadata(app, service.station)
         assertEquals("Two", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
@@ -138,7 +139,7 @@ class PlayerTest {
 
     @Test
     fun unpluggedHeadphonesPause() {
-        load("$MEDIA/ignored.wav", isRadio = true, radioData = RADIO_DATA)
+        load("$MEDIA/ignored.mp3", isRadio = true, radioData = RADIO_DATA)
         idleUntil { service.player.isPlaying }
         app.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         idleUntil { !service.player.playWhenReady }

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.webkit.WebView
+import androidx.mediarouter.media.MediaRouter
+import com.google.android.gms.cast.framework.CastContext
 import cz.zaltarex.lepsitv.download.DownloadUtil
 import cz.zaltarex.lepsitv.helpers.NetworkStateReceiver
 import java.io.File
@@ -71,6 +73,9 @@ val WebView.lastScript: String?
  */
 fun newProcess() {
     NetworkStateReceiver.connected = null
+    for ((type, name) in listOf(MediaRouter::class.java to "sGlobal", CastContext::class.java to "instance")) {
+        type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
     DownloadUtil.downloadManager?.release()
     DownloadUtil.cache?.release()
     DownloadUtil.downloadManager = null
@@ -94,15 +99,15 @@ fun startPlayer(): ActivityController<PlayerActivity> {
 }
 
 /**
- * A WAV file of silence: 16-bit mono PCM at 8 kHz, which ExoPlayer plays without a codec.
+ * An MP3 file of silent frames (MPEG-1 layer III, 128 kbit/s, 44.1 kHz, 417 bytes a frame).
+ * Robolectric has no MP3 decoder, so ExoPlayer plays it on its own clock, which follows the
+ * Android clock, as idleUntil advances it.
  */
-fun wav(seconds: Int): ByteArray {
-    val data = 8000 * 2 * seconds
-    val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-        .put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray())
-        .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-        .put("data".toByteArray()).putInt(data)
-    return header.array() + ByteArray(data)
+fun mp3(seconds: Int): ByteArray {
+    val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte() }
+    val bytes = java.io.ByteArrayOutputStream()
+    repeat(seconds * 44100 / 1152) { bytes.write(frame) }
+    return bytes.toByteArray()
 }
 
 /**
