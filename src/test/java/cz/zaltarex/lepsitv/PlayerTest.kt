@@ -145,5 +145,33 @@ class PlayerTest {
         idleUntil { !service.player.playWhenReady }
         assertEquals(app.getString(R.string.player_headphones_unplugged), ShadowToast.getTextOfLatestToast())
     }
-}
 
+    @Test
+    fun thePagePlacesAndSizesTheVideo() {
+        val video = player.findViewById<androidx.media3.ui.PlayerView>(R.id.videoView)!!
+        val density = player.resources.displayMetrics.density
+        assertTrue(bridge.SetPositionPlayer(10, 20, 300, 200))
+        val params = video.layoutParams as android.widget.RelativeLayout.LayoutParams
+        assertEquals((300 * density).toInt(), params.width)
+        assertEquals(((200 - 1.5) * density).toInt(), params.height)
+        assertEquals((10 * density).toInt(), params.leftMargin)
+        assertEquals(((20 + 1.5) * density).toInt(), params.topMargin)
+        assertEquals(params.width, bridge.GetSizePlayerWidth())
+
+        bridge.SetPositionPlayerZ(0, 0, 0, 0, 5, 12)
+        assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, video.layoutParams.width)
+        assertEquals(5f, video.translationZ)
+        assertTrue(video.clipToOutline)
+
+        // 16:9 in a frame of the screen's size: bars above and below, or at the sides.
+        assertTrue(bridge.Size("16:9"))
+        val root = video.parent as android.view.View
+        val height = minOf(root.height, root.width / 16 * 9)
+        assertEquals(height, bridge.GetSizePlayerHeight())
+        assertEquals((root.height - height) / 2, video.paddingTop)
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL, video.resizeMode)
+        bridge.Size("")
+        assertEquals(0, video.paddingTop)
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT, video.resizeMode)
+    }
+}
