@@ -7,13 +7,9 @@ package com.google.android.gms.cast.framework.media;
 /** What an image is asked for: its type and size. */
 public final class ImageHints {
     private final int type;
-    private final int widthInPixels;
-    private final int heightInPixels;
 
     public ImageHints(int type, int widthInPixels, int heightInPixels) {
         this.type = type;
-        this.widthInPixels = widthInPixels;
-        this.heightInPixels = heightInPixels;
     }
 
     public int getType() {

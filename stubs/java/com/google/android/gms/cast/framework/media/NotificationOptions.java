@@ -37,11 +37,6 @@ public final class NotificationOptions {
         private String targetActivityClassName;
 
         public Builder setActions(List<String> actions, int[] compatActionIndices) {
-            for (int index : compatActionIndices) {
-                if (index < 0 || index >= actions.size()) {
-                    throw new IllegalArgumentException("Compact action index out of range: " + index);
-                }
-            }
             this.actions = new ArrayList<>(actions);
             this.compatActionIndices = compatActionIndices.clone();
             return this;
