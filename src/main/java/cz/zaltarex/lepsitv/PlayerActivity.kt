@@ -10,7 +10,6 @@ import android.content.ServiceConnection
 import android.content.res.Configuration
 import android.graphics.Outline
 import android.graphics.Point
-import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
 import android.view.KeyEvent
@@ -244,7 +243,7 @@ class PlayerActivity : ProjectBaseActivity() {
 
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
-        if (pipEnabled && PipHelper.isPipSupported(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (pipEnabled && PipHelper.isPipSupported(this)) {
             runCatching { enterPictureInPictureMode(PictureInPictureParams.Builder().build()) }
                 .onFailure { DebugLog.e("PlayerActivity.onUserLeaveHint() - picture in picture failed", it) }
         }
