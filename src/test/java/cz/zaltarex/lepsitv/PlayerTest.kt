@@ -125,6 +125,28 @@ class PlayerTest {
     }
 
     @Test
+    fun theNotificationButtonsControlABackgroundStation() {
+        load("$MEDIA/ignored.mp3", isRadio = true, radioData = RADIO_DATA)
+        idleUntil { service.player.isPlaying }
+        val notificationManager = app.getSystemService(android.app.NotificationManager::class.java)
+        fun press(title: String) {
+            val notification = shadowOf(notificationManager).allNotifications.single()
+            notification.actions.single { it.title == title }.actionIntent.send()
+            player.deliverStartedServices()
+        }
+        repeat(2) {
+            press("Pause")
+            assertFalse(service.player.playWhenReady)
+            press("Play")
+            idleUntil { service.player.isPlaying }
+        }
+        press("Next")
+        assertEquals(3, service.station.stationId)
+        press("Previous")
+        assertEquals(2, service.station.stationId)
+    }
+
+    @Test
     fun stationInfoReachesTheSessionAndTheNotification() {
         load("$MEDIA/ignored.mp3", isRadio = true, radioData = RADIO_DATA)
         idleUntil { service.station.metadata == "Artist – Song" }

@@ -1,6 +1,9 @@
 package cz.zaltarex.lepsitv
 
 import android.content.Context
+import android.content.Intent
+import android.media.session.MediaSession
+import android.media.session.MediaSessionManager.RemoteUserInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -119,13 +122,21 @@ fun WebView.answer(result: String?) {
 }
 
 /**
- * Hands the services the app started to the running PlayerService, as Android does.
+ * Hands the services the app started to the running PlayerService, as Android does, and a media
+ * key that the service hands its session on to the session: Robolectric has no media session
+ * service to carry it from the session's controller.
  */
 fun PlayerActivity.deliverStartedServices() {
     while (true) {
         val intent = shadowOf(app).nextStartedService ?: return
         if (intent.component?.className == cz.zaltarex.lepsitv.core.PlayerService::class.java.name) {
             playerService!!.onStartCommand(intent, 0, 1)
+            if (intent.action == Intent.ACTION_MEDIA_BUTTON) {
+                MediaSession::class.java.getDeclaredMethod("dispatchMediaButton", RemoteUserInfo::class.java, Intent::class.java)
+                    .apply { isAccessible = true }
+                    .invoke(playerService!!.mediaSession.mediaSession, RemoteUserInfo(app.packageName, 0, 0), intent)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
         }
     }
 }

@@ -15,7 +15,9 @@ import cz.zaltarex.lepsitv.model.Station
 
 /**
  * The playback notification of [PlayerService]: the station, its current info and image, and
- * previous, play or pause, and next buttons that reach its media session as media keys.
+ * previous, play or pause, and next buttons. Play reaches its media session as a media key, as the
+ * service's PLAY action would drop the station list; the others are the service's own actions,
+ * which do not depend on the state that the session publishes.
  */
 object PlayerNotificationHelper {
     private const val CHANNEL_ID = "player"
@@ -63,16 +65,22 @@ object PlayerNotificationHelper {
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setOngoing(playing)
             .setDeleteIntent(pendingService(service, Intent("cz.zaltarex.lepsitv.action.DISMISS"), 0))
-            .addAction(android.R.drawable.ic_media_previous, "Previous", mediaKey(service, KeyEvent.KEYCODE_MEDIA_PREVIOUS))
+            .addAction(android.R.drawable.ic_media_previous, "Previous", command(service, "SKIP_PREVIOUS"))
             .addAction(
                 if (playing) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play,
                 if (playing) "Pause" else "Play",
-                mediaKey(service, if (playing) KeyEvent.KEYCODE_MEDIA_PAUSE else KeyEvent.KEYCODE_MEDIA_PLAY),
+                if (playing) command(service, "STOP") else mediaKey(service, KeyEvent.KEYCODE_MEDIA_PLAY),
             )
-            .addAction(android.R.drawable.ic_media_next, "Next", mediaKey(service, KeyEvent.KEYCODE_MEDIA_NEXT))
+            .addAction(android.R.drawable.ic_media_next, "Next", command(service, "SKIP_NEXT"))
             .setStyle(style)
             .build()
     }
+
+    /**
+     * One of PlayerService's own actions, as its onStartCommand handles them.
+     */
+    private fun command(service: PlayerService, name: String): PendingIntent =
+        pendingService(service, Intent("cz.zaltarex.lepsitv.action.$name"), 0)
 
     /**
      * PlayerService hands media button intents to its session (MediaButtonReceiver.handleIntent).
