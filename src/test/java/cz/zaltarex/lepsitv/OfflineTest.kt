@@ -1,5 +1,6 @@
 package cz.zaltarex.lepsitv
 
+import androidx.media3.common.C
 import androidx.media3.exoplayer.offline.Download
 import cz.zaltarex.lepsitv.core.WebAppInterfaceOffline
 import cz.zaltarex.lepsitv.download.AppDownloadService
@@ -16,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
 private const val URL = "https://www.tv-portal.example/media/offline.mp3"
+private const val LICENCE_URL = "https://www.tv-portal.example/licence"
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest {
@@ -53,7 +55,7 @@ class OfflineTest {
         assertEquals(media.size.toLong(), listed.getLong("size"))
         assertEquals(media.size.toLong(), listed.getLong("downloaded"))
         assertEquals(100.0, listed.getDouble("progress"), 0.0)
-        assertEquals("Film", String(DownloadUtil.getDownloadTracker(app).downloads.getValue("d1").request.data))
+        assertEquals("Film", JSONObject(String(DownloadUtil.getDownloadTracker(app).downloads.getValue("d1").request.data)).getString("title"))
         assertTrue(offline.getAvailableSpace() > 0)
 
         offline.pauseDownloading()
@@ -71,5 +73,23 @@ class OfflineTest {
 
         offline.deleteDownload("d1")
         idleUntil { player.deliver(); offline.download("d1") == null }
+    }
+
+    @Test
+    fun aDrmDownloadIsPlayedWithItsLicenceUrl() {
+        setNetwork(true)
+        serve("www.tv-portal.example", "media/offline.mp3", mp3(3))
+        val player = startPlayer().get()
+        downloadService = Robolectric.buildService(AppDownloadService::class.java).create()
+        val offline = shadowOf(player.webview).getJavascriptInterface("classOffline") as WebAppInterfaceOffline
+
+        // The stream has no DRM data for a licence to be obtained: it is downloaded without one.
+        offline.download("protected-film", URL, LICENCE_URL, "Protected film")
+        idleUntil { player.deliver(); offline.download("protected-film")?.getInt("state") == Download.STATE_COMPLETED }
+        offline.play("protected-film")
+        idleUntil { player.deliver(); player.playerService!!.player.currentMediaItem?.mediaId == "protected-film" }
+        val drm = player.playerService!!.player.currentMediaItem!!.localConfiguration!!.drmConfiguration!!
+        assertEquals(C.WIDEVINE_UUID, drm.scheme)
+        assertEquals(LICENCE_URL, drm.licenseUri.toString())
     }
 }

@@ -79,7 +79,9 @@ fun newProcess() {
     for ((type, name) in listOf(MediaRouter::class.java to "sGlobal", CastContext::class.java to "instance")) {
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
-    DownloadUtil.downloadManager?.release()
+    // Its watcher's receiver was registered with the last test's application.
+    runCatching { DownloadUtil.downloadManager?.release() }
+    androidx.media3.exoplayer.offline.DownloadService.clearDownloadManagerHelpers()
     DownloadUtil.cache?.release()
     DownloadUtil.downloadManager = null
     DownloadUtil.downloadTracker = null

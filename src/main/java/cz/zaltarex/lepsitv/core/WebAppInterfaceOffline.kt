@@ -79,7 +79,7 @@ class WebAppInterfaceOffline(
             DownloadUtil.getDownloadTracker(context)
                 .downloads.values.firstOrNull { it.request.id == id }
                 ?.let { download ->
-                    val mediaItem = download.request.toMediaItem()
+                    val mediaItem = DownloadUtil.getDownloadTracker(context).mediaItem(download)
                     // Any exception from building the intent or starting the service is discarded,
                     // so the page gets no error.
                     runCatching {
