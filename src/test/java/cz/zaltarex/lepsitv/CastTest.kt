@@ -1,5 +1,6 @@
 package cz.zaltarex.lepsitv
 
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import androidx.mediarouter.media.MediaRouter
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 private const val CAST_CATEGORY = "com.google.android.gms.cast.CATEGORY_CAST/CAST_RECEIVER_APP_ID"
 
@@ -51,6 +53,8 @@ class CastTest {
         val session = player.castSession!!
         val client = session.remoteMediaClient!!
 
+        // The media's duration, as the receiver reads it from the file.
+        ShadowMediaMetadataRetriever.addMetadata("https://www.tv-portal.example/film.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "20000")
         cast.Load("https://www.tv-portal.example/film.mp4", 0, false, "MEDIA_TYPE_MOVIE", arrayOf("KEY_TITLE=Film", "UNKNOWN=x"), "https://www.tv-portal.example/film.vtt", "big")
         idleUntil { client.isPlaying }
         val media: MediaInfo = client.mediaInfo!!
@@ -80,11 +84,10 @@ class CastTest {
         cast.UnMute()
         assertFalse(cast.IsMuted())
         assertEquals(session.sessionId, cast.GetSessionId())
-        // The bridge sends no duration, and the receiver has reported none.
-        assertEquals(0, cast.Duration())
+        idleUntil { cast.Duration() == 20 }
 
-        cast.SeekTo(0f)
-        idleUntil { client.approximateStreamPosition < 1_000 }
+        cast.SeekTo(50f)
+        idleUntil { cast.CurrentTime() == 10 }
         assertEquals(state("READY"), player.webview.lastScript)
         cast.Stop()
         idleUntil { !client.isPlaying }
@@ -100,6 +103,8 @@ class CastTest {
     fun aLoadWithMetadataItCannotReadEndsInError() {
         val player = startPlayer().get()
         val cast = shadowOf(player.webview).getJavascriptInterface("classCast") as WebAppInterfaceCast
+        // The media's duration, as the receiver reads it from the file.
+        ShadowMediaMetadataRetriever.addMetadata("https://www.tv-portal.example/film.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "20000")
         cast.Load("https://www.tv-portal.example/film.mp4", 0, false, null, arrayOf("KEY_TITLE"))
         assertEquals(state("ERROR"), player.webview.lastScript)
     }

@@ -4,8 +4,10 @@
  */
 package com.google.android.gms.cast.framework.media;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -18,6 +20,8 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +29,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The media of a Cast session's receiver: keeps what is loaded, its play state and position, and
  * reports each change to the registered callbacks on the main thread, as the receiver's status
- * messages arrive after the commands.
+ * messages arrive after the commands. Like a receiver, it learns the duration of what it loads
+ * from the media itself.
  */
 public final class RemoteMediaClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -45,7 +50,39 @@ public final class RemoteMediaClient {
         report(MediaStatus.PLAYER_STATE_LOADING, MediaStatus.IDLE_REASON_NONE);
         report(MediaStatus.PLAYER_STATE_BUFFERING, MediaStatus.IDLE_REASON_NONE);
         report(options.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED, MediaStatus.IDLE_REASON_NONE);
+        learnDuration(mediaInfo);
         return done();
+    }
+
+    /**
+     * Reads the loaded media's duration from its content URL off the main thread and reports it:
+     * the status then holds the receiver's copy of the MediaInfo, with the duration. Media that
+     * cannot be read keeps an unknown duration.
+     */
+    private void learnDuration(MediaInfo loaded) {
+        new Thread(() -> {
+            try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+                retriever.setDataSource(loaded.getContentId(), new HashMap<>());
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (duration == null) {
+                    return;
+                }
+                Parcel parcel = Parcel.obtain();
+                loaded.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                MediaInfo received = MediaInfo.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+                received.getWriter().setStreamDuration(Long.parseLong(duration));
+                handler.post(() -> {
+                    if (mediaInfo == loaded) {
+                        mediaInfo = received;
+                        report(null, idleReason);
+                    }
+                });
+            } catch (IOException | RuntimeException e) {
+                // The duration stays unknown.
+            }
+        }).start();
     }
 
     public PendingResult<MediaChannelResult> play() {
