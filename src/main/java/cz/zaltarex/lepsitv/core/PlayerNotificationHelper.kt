@@ -64,7 +64,7 @@ object PlayerNotificationHelper {
             .setLargeIcon(station.stationImage)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setOngoing(playing)
-            .setDeleteIntent(pendingService(service, Intent("cz.zaltarex.lepsitv.action.DISMISS"), 0))
+            .setDeleteIntent(command(service, "DISMISS"))
             .addAction(android.R.drawable.ic_media_previous, "Previous", command(service, "SKIP_PREVIOUS"))
             .addAction(
                 if (playing) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play,
