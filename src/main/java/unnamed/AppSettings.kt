@@ -53,18 +53,12 @@ object AppSettings {
     suspend fun getHomeScreenChannelId(): Long = readDataStore()[homeScreenChannelIdKey] ?: -1
 
     suspend fun incrementRunCount() {
-        readDataStore().let {
-            val runCount = it[counterRunKey] ?: 0L
-            dataStore.updatePrefs { prefs -> prefs[counterRunKey] = runCount + 1 }
-        }
+        dataStore.updatePrefs { prefs -> prefs[counterRunKey] = (prefs[counterRunKey] ?: 0L) + 1 }
     }
 
     suspend fun incrementCrashCount() {
-        readDataStore().let { mutablePreferences ->
-            val crashCount = mutablePreferences[counterCrashKey] ?: 0L
-            dataStore
-                .updatePrefs { prefs -> prefs[counterCrashKey] = crashCount + 1 }
-        }
+        dataStore
+            .updatePrefs { prefs -> prefs[counterCrashKey] = (prefs[counterCrashKey] ?: 0L) + 1 }
     }
 
     suspend fun hasHomeScreenChannelId() = getHomeScreenChannelId() > -1

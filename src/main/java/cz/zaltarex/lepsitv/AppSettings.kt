@@ -94,19 +94,18 @@ object AppSettings {
      * Increments the crash counter.
      */
     suspend fun incrementCrashCounter() {
-        // A missing key counts as 0, so the first call stores 1.
-        val count = current()[CRASH_COUNTER] ?: 0L
+        // A missing key counts as 0, so the first call stores 1. The count is read inside the edit,
+        // so two calls at once both count.
         dataStore.edit { settings ->
-            settings[CRASH_COUNTER] = count + 1L
+            settings[CRASH_COUNTER] = (settings[CRASH_COUNTER] ?: 0L) + 1L
         }
     }
     /**
      * Increments the run counter.
      */
     suspend fun incrementRunCounter() {
-        val count = current()[RUN_COUNTER] ?: 0L
         dataStore.edit { settings ->
-            settings[RUN_COUNTER] = count + 1L
+            settings[RUN_COUNTER] = (settings[RUN_COUNTER] ?: 0L) + 1L
         }
     }
 

@@ -69,6 +69,11 @@ public class MainActivity extends ProjectBaseActivity {
     Player player;
 
     /**
+     * Runs the hourly update check; onDestroy removes it.
+     */
+    private final Handler handler = new Handler();
+
+    /**
      * Indikace, že délaný init přehrávače (v onStart aktivitu)
      */
     private boolean mPlayerDelayedInit;
@@ -160,13 +165,13 @@ public class MainActivity extends ProjectBaseActivity {
                 @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public void onReceivedError(final WebView view, final WebResourceRequest req, final WebResourceError rerr) {
-                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                    if (req.isForMainFrame()) onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                 }
 
                 @Override
                 public void onReceivedHttpError (WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     DebugLog.e("MainActivity.vWebview.onReceivedHttpError: " + errorResponse.getStatusCode());
-                    if(errorResponse.getStatusCode() >= 500) {
+                    if(errorResponse.getStatusCode() >= 500 && request.isForMainFrame()) {
                         RestartActivity.call(MainActivity.this);
                     }
                 }
@@ -237,7 +242,6 @@ public class MainActivity extends ProjectBaseActivity {
         webView.requestFocus();
 
         // Kontrola aktualizace hned a pak kazdou hodinu
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -500,5 +504,11 @@ public class MainActivity extends ProjectBaseActivity {
     protected void onStop() {
         super.onStop();
         if (player != null) player.release();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -104,6 +104,7 @@ public abstract class OnlineStatusActivity extends d7 implements NetworkStateRec
         if (!instance.isNetworkConnected(getApplicationContext()) && !this.restarting) {
             onDisconnected();
         }
+        this.restarting = false;
     }
 
     @Override
@@ -122,7 +123,6 @@ public abstract class OnlineStatusActivity extends d7 implements NetworkStateRec
     public void onStart() {
         Logger.debug("ProjectBaseActivity.onStart()");
         super.onStart();
-        this.restarting = false;
     }
 
     @Override

@@ -342,12 +342,12 @@ class PlayerActivity : ProjectBaseActivity() {
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             @Suppress("DEPRECATION")
-            onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
+            if (request.isForMainFrame) onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
         }
 
         override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
             DebugLog.e("PlayerActivity.onReceivedHttpError: ${errorResponse.statusCode}")
-            if (errorResponse.statusCode >= 500) {
+            if (errorResponse.statusCode >= 500 && request.isForMainFrame) {
                 openRestartScreen()
             }
         }

@@ -83,6 +83,7 @@ open class ProjectBaseActivity : AppCompatActivity(), NetworkStateReceiver.Offli
         if (!NetworkStateReceiver.isConnectionAvailable(applicationContext) && !mRestartCalled) {
             onOffline()
         }
+        mRestartCalled = false
     }
 
     final override fun onRestart() {
@@ -97,7 +98,6 @@ open class ProjectBaseActivity : AppCompatActivity(), NetworkStateReceiver.Offli
     override fun onStart() {
         DebugLog.d("ProjectBaseActivity.onStart()")
         super.onStart()
-        mRestartCalled = false
     }
 
     override fun onStop() {

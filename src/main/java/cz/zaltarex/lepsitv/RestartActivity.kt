@@ -147,9 +147,9 @@ class RestartActivity : ProjectBaseActivity() {
                             (RestartTiming.autoRestartRandom() * Math.random()).toLong()
                     DebugLog.d("RestartActivity - automatic restart after $timeout ms")
                     delay(timeout)
-                    // The timer closes with RESULT_CANCELED, not restart code 10. The loop ends
-                    // once the pause triggered by finish() cancels this block.
-                    setResult(RESULT_CANCELED)
+                    // The timer closes with restart code 10, as Retry does. The loop ends once
+                    // the pause triggered by finish() cancels this block.
+                    setResult(10)
                     finish()
                 } while (isActive)
             }

@@ -9,6 +9,7 @@ import cz.alrino.android.fw.DebugLog
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,7 +71,20 @@ class RestartTest {
     }
 
     @Test
-    fun backRestartsWhileCancelReconnectAndTimeoutDoNot() {
+    fun aStartWithoutAConnectionOpensNothingAndLeavesTheNextStartFree() {
+        setNetwork(true)
+        val player = startPlayer().get()
+        setNetwork(false)
+        RestartActivity.start(player)
+        idleUntil { !RestartActivity.isRestartPending() }
+        assertNull(shadowOf(app).nextStartedActivity)
+        setNetwork(true)
+        RestartActivity.start(player)
+        idleUntil { shadowOf(app).nextStartedActivity?.component?.className == RestartActivity::class.java.name }
+    }
+
+    @Test
+    fun backAndTimeoutRestartWhileCancelAndReconnectDoNot() {
         val (_, back) = openRestart()
         back.get().onBackPressedDispatcher.onBackPressed()
         assertEquals(ProjectBaseActivity.EXIT_RESULT_CODE, shadowOf(back.get()).resultCode)
@@ -94,7 +108,7 @@ class RestartTest {
         assertFalse(timeout.get().isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
         assertTrue(timeout.get().isFinishing)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(timeout.get()).resultCode)
+        assertEquals(ProjectBaseActivity.EXIT_RESULT_CODE, shadowOf(timeout.get()).resultCode)
     }
 
     @Test

@@ -4,6 +4,9 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 import android.net.Uri
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import cz.zaltarex.lepsitv.core.WebAppInterfaceCast
 import cz.zaltarex.lepsitv.core.WebAppInterfaceOffline
 import cz.zaltarex.lepsitv.core.WebAppInterfacePlayer
@@ -83,11 +86,34 @@ class StartTest {
         assertEquals("program-7", Uri.parse(shadowOf(controller.get().webview).lastLoadedUrl).getQueryParameter("id"))
     }
 
+    private fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
     @Test
-    fun pageErrorsOpenTheRestartScreenUnlessThePageTurnedItOff() {
+    fun pageErrorsOpenTheRestartScreenUnlessASubResourceFailedOrThePageTurnedItOff() {
         setNetwork(true)
+        RestartActivity.setRestartPending(false)
         val player = launch()
         val client = shadowOf(player.webview).webViewClient
+        val unavailable = WebResourceResponse("text/plain", "utf-8", 503, "Unavailable", emptyMap(), null)
+        client.onReceivedHttpError(player.webview, request("https://www.tv-portal.example/api/now", false), unavailable)
+        client.onReceivedError(player.webview, request("https://www.tv-portal.example/logo.png", false), object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "not found"
+        })
+        Thread.sleep(500)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
+        client.onReceivedHttpError(player.webview, request("https://www.tv-portal.example/", true), unavailable)
+        idleUntil { shadowOf(app).nextStartedActivity?.component?.className == RestartActivity::class.java.name }
+        RestartActivity.setRestartPending(false)
+
         client.onReceivedError(player.webview, 404, "not found", "https://www.tv-portal.example/")
         idleUntil { shadowOf(app).nextStartedActivity?.component?.className == RestartActivity::class.java.name }
         RestartActivity.setRestartPending(false)

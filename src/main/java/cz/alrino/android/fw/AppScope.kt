@@ -17,7 +17,7 @@ object AppScope : CoroutineScope {
     private var coroutineContextInternal: CoroutineContext? = null
 
     override val coroutineContext: CoroutineContext
-        get() {
+        @Synchronized get() {
             if (coroutineContextInternal == null) {
                 init()
             }
@@ -36,6 +36,7 @@ object AppScope : CoroutineScope {
      * Cancels the previous context, so every coroutine launched in the old scope is cancelled when
      * the scope is replaced.
      */
+    @Synchronized
     fun init(context: CoroutineContext) {
         if (coroutineContextInternal != null) {
             coroutineContextInternal!!.cancel()

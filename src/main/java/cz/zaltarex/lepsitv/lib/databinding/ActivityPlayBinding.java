@@ -106,7 +106,7 @@ public final class ActivityPlayBinding implements ViewBinding {
     // Gives the "package:type/entry" form, e.g. ending in "id/webView".
     String missingId = rootView.getResources().getResourceName(id);
     DebugLog.e("Missing required view with ID: ".concat(missingId));
-    // Reached only when a required child is missing. The caller then gets null.
-    return null;
+    // Reached only when a required child is missing, which the caller cannot bind without.
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

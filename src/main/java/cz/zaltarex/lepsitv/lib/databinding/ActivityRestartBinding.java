@@ -103,7 +103,7 @@ public final class ActivityRestartBinding implements ViewBinding {
     // Gives the "package:type/entry" form, e.g. ending in "id/txtError".
     String missingId = rootView.getResources().getResourceName(id);
     DebugLog.e("Missing required view with ID: ".concat(missingId));
-    // Only reached after a missing child. The caller receives null.
-    return null;
+    // Reached only when a required child is missing, which the caller cannot bind without.
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
