@@ -57,7 +57,7 @@ class UpdateApp(
                     Awaiter.await()
                     try {
                         // Opening the download as a jar fails if the archive is damaged
-                        JarFile(file.absoluteFile)
+                        JarFile(file.absoluteFile).close()
                         Logger.d(
                             "UpdateApp.downloadAndInstallUpdate($url)" +
                                     ", path: ${file.absoluteFile}, size:${file.length()}",

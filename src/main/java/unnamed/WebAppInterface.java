@@ -353,6 +353,9 @@ public final class WebAppInterface {
          Activity pipActivity = this.activity;
          PipApiGuard.check();
          result = rq2.b(pipActivity.enterPictureInPictureMode(PipParamsFactory.createBuilder().build()));
+         if (!(Boolean) result) {
+            return false;
+         }
       } catch (Throwable e) {
          result = rq2.b(uq2.a(e));
       }
@@ -513,7 +516,7 @@ public final class WebAppInterface {
    @JavascriptInterface
    public final void firebaseSetConsent(boolean analytics, boolean ads, boolean adUserData, boolean adPersonalization) {
       Logger.debug("WebAppInterfaceSystem.firebaseSetConsent()");
-      AnalyticsManager.INSTANCE.setConsent(true, true, true, true);
+      AnalyticsManager.INSTANCE.setConsent(analytics, ads, adUserData, adPersonalization);
    }
 
    @JavascriptInterface

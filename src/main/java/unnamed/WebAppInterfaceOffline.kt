@@ -133,7 +133,7 @@ class WebAppInterfaceOffline(private val context: Context, parentScope: Coroutin
                 .firstOrNull { it.request.id == id }?.request
                 ?.toMediaItem()
             mediaItem?.let {
-                // Any failure to start the service is swallowed.
+                // Any failure to start the service is logged.
                 runCatching {
                     Intent(context, PlayerService::class.java).also { intent ->
                         IntentExtras.putCurrentMediaItemsExtra(listOf(mediaItem), intent)
@@ -142,7 +142,7 @@ class WebAppInterfaceOffline(private val context: Context, parentScope: Coroutin
                         intent.putExtra("EXTRA_PLAY_WHEN_READY", !startPaused)
                         context.startService(intent)
                     }
-                }
+                }.onFailure { Logger.error("WebAppInterfaceOffline.play($id) - service not started", it) }
             }
         }
     }

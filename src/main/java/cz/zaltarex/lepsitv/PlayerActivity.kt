@@ -77,6 +77,7 @@ class PlayerActivity : ProjectBaseActivity() {
     var mediaRouteSelector: MediaRouteSelector? = null
 
     private lateinit var systemInterface: WebAppInterfaceSystem
+    private lateinit var playerInterface: WebAppInterfacePlayer
     private var pipEnabled = false
 
     private val serviceConnection = object : ServiceConnection {
@@ -108,7 +109,8 @@ class PlayerActivity : ProjectBaseActivity() {
         webview.webViewClient = PageClient()
         systemInterface = WebAppInterfaceSystem(this)
         webview.addJavascriptInterface(systemInterface, "classSystem")
-        webview.addJavascriptInterface(WebAppInterfacePlayer(this), "classPlayer")
+        playerInterface = WebAppInterfacePlayer(this)
+        webview.addJavascriptInterface(playerInterface, "classPlayer")
         webview.addJavascriptInterface(WebAppInterfaceCast(this), "classCast")
         webview.addJavascriptInterface(WebAppInterfaceOffline(applicationContext, lifecycleScope), "classOffline")
         webview.requestFocus()
@@ -132,6 +134,7 @@ class PlayerActivity : ProjectBaseActivity() {
 
     override fun onDestroy() {
         systemInterface.unRegisterEventBus()
+        playerInterface.release()
         unbindService(serviceConnection)
         super.onDestroy()
     }

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 private const val MEDIA = "https://www.tv-portal.example/media"
@@ -28,6 +29,7 @@ private const val RADIO_DATA = """{"id": 2, "list": [
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
+    private lateinit var controller: ActivityController<PlayerActivity>
     private lateinit var player: PlayerActivity
     private lateinit var bridge: WebAppInterfacePlayer
     private lateinit var service: PlayerService
@@ -36,7 +38,8 @@ class PlayerTest {
     fun setUp() {
         for (name in listOf("one", "two", "three")) serve("www.tv-portal.example", "media/$name.mp3", mp3(30))
         serve("www.tv-portal.example", "media/two.json", """{"tile": "Song", "artist": "Artist", "obr": null}""")
-        player = startPlayer().get()
+        controller = startPlayer()
+        player = controller.get()
         idleUntil { player.playerService != null }
         service = player.playerService!!
         bridge = shadowOf(player.webview).getJavascriptInterface("classPlayer") as WebAppInterfacePlayer
@@ -61,7 +64,7 @@ class PlayerTest {
         idleUntil { service.player.isPlaying }
         assertTrue(bridge.IsPlaying())
         assertEquals("classPlayer.OnIsPlayingChanged && classPlayer.OnIsPlayingChanged(true);", player.webview.lastScript)
-        assertTrue(bridge.GetDuration() in 29f..30f)
+        assertEquals(service.player.duration / 1000f, bridge.GetDuration())
 
         bridge.Pause()
         assertFalse(service.player.playWhenReady)
@@ -93,6 +96,21 @@ class PlayerTest {
         assertFalse(service.player.playWhenReady)
         assertFalse(bridge.IsPlaying())
         assertNull(service.stations)
+    }
+
+    @Test
+    fun aStreamThatCannotBeLoadedHasNoDurationAndIsNotPlaying() {
+        load("$MEDIA/missing.mp3", isRadio = false, radioData = null)
+        idleUntil { service.player.playerError != null }
+        assertEquals(0f, bridge.GetDuration())
+        assertFalse(bridge.IsPlaying())
+    }
+
+    @Test
+    fun closingTheScreenUnbindsTheBridgeAndStopsItsCallbacks() {
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(app).unboundServiceConnections.contains(bridge))
+        assertNull(service.listener)
     }
 
     @Test

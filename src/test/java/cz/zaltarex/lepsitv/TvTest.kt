@@ -86,10 +86,13 @@ class TvTest {
         assertEquals(Int.MAX_VALUE, first.getAsInteger(TvContract.PreviewPrograms.COLUMN_WEIGHT))
         assertEquals(PlayerActivity.createIntent(app, "a").toUri(Intent.URI_INTENT_SCHEME), first.getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI))
 
+        // The user key that ChangeUserKey saved reaches a later run, made by WorkManager anew.
+        runBlocking { app.getSettings().setUserId("key-9") }
         serve("www.tv-guide.example", "index.html", items("d", "e"))
         assertEquals(ListenableWorker.Result.success(), runWorker())
         assertEquals(channelId, tvProvider.channels.keys.single())
         assertEquals(listOf("Title d", "Title e"), programTitles())
+        assertTrue(File(System.getProperty("stubs.www")).parentFile.resolve("server.log").readText().contains("userKey=key-9"))
     }
 
     @Test

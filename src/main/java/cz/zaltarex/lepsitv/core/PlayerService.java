@@ -865,6 +865,8 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
     public void onDestroy() {
         super.onDestroy();
         DebugLog.v("PlayerService.onDestroy called.");
+        // A pending sleep timer must not reach this service after it is gone.
+        this.handler.removeCallbacksAndMessages(null);
         this.stop();
 
         if (this.mediaSession != null) {

@@ -80,15 +80,15 @@ class WebAppInterfaceOffline(
                 .downloads.values.firstOrNull { it.request.id == id }
                 ?.let { download ->
                     val mediaItem = DownloadUtil.getDownloadTracker(context).mediaItem(download)
-                    // Any exception from building the intent or starting the service is discarded,
-                    // so the page gets no error.
+                    // Any exception from building the intent or starting the service is logged;
+                    // the page gets no error.
                     runCatching {
                         val intent = Intent(context, PlayerService::class.java)
                         IntentUtil.addToIntent(listOf(mediaItem), intent)
                         intent.putExtra("SEEK_PERCENT", seekPercent)
                         intent.putExtra("EXTRA_PLAY_WHEN_READY", !setPause)
                         context.startService(intent)
-                    }
+                    }.onFailure { DebugLog.wtf("WebAppInterfaceOffline.play($id) - service not started", it) }
                 }
         }
     }

@@ -8,6 +8,7 @@ import android.os.IBinder
 import android.webkit.JavascriptInterface
 import android.widget.Toast
 
+import androidx.media3.common.C
 import androidx.media3.common.Player
 
 import cz.alrino.android.fw.DebugLog
@@ -47,8 +48,7 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
         val lst = floatArrayOf(-1.0f)
         val countDownLatch = CountDownLatch(1)
 
-        // Example: buffered 12500 ms and current 10000 ms give 2500 / 1000 = 2 by Long division,
-        // so 2.0, not 2.5.
+        // Example: buffered 12500 ms and current 10000 ms give 2500 / 1000 = 2.5.
         mPlayerActivity.runOnUiThread { runBufferLength(this, lst, countDownLatch) }
         // Čekej na dokončení náhledu s limitem 1s
         countDownLatch.await(1000, TimeUnit.MILLISECONDS)
@@ -168,6 +168,7 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
                         serviceIntent.putExtra("STATION", station)
                         // playerService intent!
                         runCatching { mPlayerActivity.startService(serviceIntent) }
+                            .onFailure { DebugLog.wtf("WebAppInterfacePlayer.Load() - service not started", it) }
                     } catch (e: Exception) {
                         DebugLog.wtf("WebAppInterfacePlayer.Load() - classSystem.GetRadioData() - JSON parse failed", e)
                     }
@@ -318,8 +319,8 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
 
         private fun runGetDuration(p: WebAppInterfacePlayer, countDownLatch: CountDownLatch) {
             try {
-                // Long division truncates to whole seconds: 90500 ms gives 90.0.
-                mDuration = ((p.mPlayerService?.player?.duration ?: 0L) / 1000).toFloat()
+                // Float division keeps fractions: 90500 ms gives 90.5. An unknown duration gives 0.
+                mDuration = (p.mPlayerService?.player?.duration?.takeIf { it != C.TIME_UNSET } ?: 0L) / 1000f
             } catch(e: Exception) {
                 DebugLog.wtf("WebAppInterfacePlayer.GetDuration() failed", e)
             } finally {
@@ -331,8 +332,8 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
             try {
                 bl[0] = (
                     ((p.mPlayerService?.player?.bufferedPosition ?: 0L) -
-                    (p.mPlayerService?.player?.currentPosition ?: 0L)) / 1000
-                ).toFloat()
+                    (p.mPlayerService?.player?.currentPosition ?: 0L)) / 1000f
+                )
                 DebugLog.v("WebAppInterfacePlayer.BufferLength(): " + bl[0])
             } catch(e: Exception) {
                 DebugLog.wtf("WebAppInterfacePlayer.BufferLength() failed", e)
@@ -387,5 +388,13 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
     init {
         mPlayerService = null
         mContext.bindService(Intent(mContext, PlayerService::class.java), this, Context.BIND_AUTO_CREATE)
+    }
+
+    /**
+     * Called when the screen is destroyed: the service stops calling this page and is unbound.
+     */
+    fun release() {
+        if (mPlayerService?.listener === this) mPlayerService?.setListener(null)
+        mContext.unbindService(this)
     }
 }

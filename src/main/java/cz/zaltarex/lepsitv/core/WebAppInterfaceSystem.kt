@@ -322,14 +322,12 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
     fun PipOpen(): Boolean {
         DebugLog.d("WebAppInterfaceSystem.PipOpen()")
 
-        runCatching {
+        // False when the system refuses picture in picture or the call fails.
+        return runCatching {
             playerActivity.enterPictureInPictureMode(PictureInPictureParams.Builder().build())
         }.onFailure {
             DebugLog.wtf("WebAppInterfaceSystem.PipOpen() failed", it)
-            return false
-        }
-
-        return true
+        }.getOrDefault(false)
     }
 
     @JavascriptInterface
@@ -403,7 +401,8 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
     fun VolumeSetMute(mute: Boolean) {
         DebugLog.d("VolumeSetMute " + if (mute) "1" else "0")
         if (mute) {
-            lastvolume = VolumeGet()
+            // A second mute keeps the level saved by the first.
+            if (VolumeGet() > 0) lastvolume = VolumeGet()
             VolumeSet(0)
         } else {
             if (lastvolume == 0) {

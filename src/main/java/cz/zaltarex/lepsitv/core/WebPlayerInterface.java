@@ -71,10 +71,10 @@ public final class WebPlayerInterface implements ServiceConnection, PlayerServic
                     } else {
                         player = null;
                     }
-                    // Long arithmetic before the float store: j0() 12500 and H0() 10000 give 2,
-                    // not 2.5. Without a player the result is 0.
+                    // Float division keeps fractions: j0() 12500 and H0() 10000 give 2.5.
+                    // Without a player the result is 0.
                     Logger.info("WebAppInterfacePlayer.BufferLength(): "
-                            + (bufferLength[0] = ((player != null ? player.j0() : 0L) - (player != null ? player.H0() : 0L)) / 1000L));
+                            + (bufferLength[0] = ((player != null ? player.j0() : 0L) - (player != null ? player.H0() : 0L)) / 1000.0f));
                 } catch (Exception e) {
                     Logger.error("WebAppInterfacePlayer.BufferLength() failed", e);
                 } finally {
@@ -129,13 +129,14 @@ public final class WebPlayerInterface implements ServiceConnection, PlayerServic
                     PlayerService service = WebPlayerInterface.this.playerService;
                     qa2 player;
                     long durationMillis;
-                    if (service != null && (player = service.getPlayer()) != null) {
+                    // An unknown duration (C.TIME_UNSET) gives 0, as no player does.
+                    if (service != null && (player = service.getPlayer()) != null && player.getDuration() != -9223372036854775807L) {
                         durationMillis = player.getDuration();
                     } else {
                         durationMillis = 0L;
                     }
-                    // Long division drops the fraction: 90500 ms gives 90.0.
-                    duration = durationMillis / 1000L;
+                    // Float division keeps fractions: 90500 ms gives 90.5.
+                    duration = durationMillis / 1000.0f;
                 } catch (Exception e) {
                     Logger.error("WebAppInterfacePlayer.GetDuration() failed", e);
                 } finally {
@@ -441,9 +442,9 @@ public final class WebPlayerInterface implements ServiceConnection, PlayerServic
     public void onStateChanged(boolean isLoading, int state) {
         Logger.debug("WebAppInterfacePlayer.onStateChanged(" + isLoading + ',' + state + ')');
         boolean z = true;
-        // True only while isLoading and state is 1 to 4: (true, 3) gives true; (true, 0) or
-        // (false, 2) give false.
-        if (!isLoading || state < 1 || state > 4) {
+        // True only while isLoading and state is 2 (buffering) or 3 (ready): (true, 3) gives true;
+        // (true, 1), (true, 4) or (false, 2) give false.
+        if (!isLoading || state < 2 || state > 3) {
             z = false;
         }
         this.playing = z;
@@ -453,7 +454,7 @@ public final class WebPlayerInterface implements ServiceConnection, PlayerServic
     @Override
     public void onStopRequested(boolean isLoading, boolean isStop, int reason) {
         Logger.debug("WebAppInterfacePlayer.onRequestedStateChanged(" + isLoading + ',' + isStop + ',' + reason + ')');
-        this.activity.evaluateScript("classPlayer.OnStateChanged && classPlayer.onStateChange(" + isLoading + ',' + isStop + ',' + reason + ')', (ValueCallback<String>) null);
+        this.activity.evaluateScript("classPlayer.onStateChange && classPlayer.onStateChange(" + isLoading + ',' + isStop + ',' + reason + ')', (ValueCallback<String>) null);
     }
 
     /**

@@ -83,7 +83,7 @@ class UpdateApp(private val context: Context, private val lifecycle: Lifecycle) 
                         val download = download(response)
                         yield()
                         runCatching {
-                            JarFile(download.absoluteFile)
+                            JarFile(download.absoluteFile).close()
                             DebugLog.d("UpdateApp.downloadAndInstallUpdate($url), path: ${download.absoluteFile}, size:${download.length()}")
                             startInstallIntent(download)
                             true
@@ -94,6 +94,8 @@ class UpdateApp(private val context: Context, private val lifecycle: Lifecycle) 
                     else -> false
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             DebugLog.wtf("UpdateApp.downloadAndInstallUpdate($url) failed", e)
             false

@@ -85,8 +85,9 @@ class RecommendationSupport(
                 .appendQueryParameter("lang", Locale.getDefault().language)
                 .appendQueryParameter("country", Locale.getDefault().country)
                 .apply {
-                    // The userKey parameter is added only when a key is set.
-                    userKey?.let { appendQueryParameter("userKey", it) }
+                    // The userKey parameter is added only when a key is set, here or, for a new
+                    // instance such as the worker's, in the settings that ChangeUserKey writes.
+                    (userKey ?: context.getSettings().getUserId())?.let { appendQueryParameter("userKey", it) }
                 }
                 .build().toString()
             DebugLog.d("RecommendationSupport.fillRecommendation(), url: $url")

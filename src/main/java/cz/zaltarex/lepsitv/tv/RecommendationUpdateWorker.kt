@@ -17,8 +17,8 @@ class RecommendationUpdateWorker(val context: Context, parameters: WorkerParamet
     companion object {
         suspend fun ensureScheduled(context: Context) {
             val workManager = WorkManager.getInstance(context)
-            val infos = workManager.getWorkInfosByTag("RecommendationUpdateWorker").await()
-            // Enqueues only when no work carries this tag.
+            val infos = workManager.getWorkInfosForUniqueWork("RecommendationUpdateWorker").await()
+            // Enqueues only when no work has this unique name.
             if (infos.isEmpty()) {
                 DebugLog.d("RecommendationUpdateWorker.schedule() - work not found, will be scheduled")
                 enqueuePeriodicWork(context)

@@ -112,7 +112,7 @@ public class Player_ExoPlayer extends Player implements ExoPlayer.EventListener 
 
     @Override
 	public float getBufferLength() {
-        return (player.getBufferedPosition()-player.getCurrentPosition())/1000;
+        return (player.getBufferedPosition()-player.getCurrentPosition())/1000f;
     }
 
 	@Override

@@ -90,6 +90,7 @@ public class UpdateApp {
 
             DebugLog.d("UpdateApp.checkNewVersion() - check "+ checkUrl + " -> " + response.code());
             DebugLog.d("UpdateApp.checkNewVersion() - new download link: "+ mNewVersionDownloadLink);
+            response.close();
 
             // Checking the empty server response
             return !TextUtils.isEmpty(mNewVersionDownloadLink);
@@ -109,7 +110,7 @@ public class UpdateApp {
             URL url = new URL(mNewVersionDownloadLink);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
             mCacheDirectory.mkdirs();
@@ -117,9 +118,9 @@ public class UpdateApp {
             if (outputFile.exists()) {
                 outputFile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(outputFile);
-
             InputStream is = c.getInputStream();
+
+            FileOutputStream fos = new FileOutputStream(outputFile);
 
             byte[] buffer = new byte[1024];
             int len1 = 0;
@@ -135,7 +136,7 @@ public class UpdateApp {
 
 
             try {
-                new JarFile(outputFile.getAbsoluteFile());
+                new JarFile(outputFile.getAbsoluteFile()).close();
                 DebugLog.d("downloadAndInstallUpdate soubor "+outputFile.getAbsoluteFile()+" "+outputFile.length());
                 startInstallIntent(outputFile);
             } catch (Exception ex) {
