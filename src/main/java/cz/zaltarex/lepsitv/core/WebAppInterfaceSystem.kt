@@ -402,7 +402,7 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
         DebugLog.d("VolumeSetMute " + if (mute) "1" else "0")
         if (mute) {
             // A second mute keeps the level saved by the first.
-            if (VolumeGet() > 0) lastvolume = VolumeGet()
+            VolumeGet().let { if (it > 0) lastvolume = it }
             VolumeSet(0)
         } else {
             if (lastvolume == 0) {
