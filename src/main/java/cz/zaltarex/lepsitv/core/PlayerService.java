@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaDrm;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -60,10 +61,10 @@ import cz.zaltarex.lepsitv.player.AudioFocusHelper;
 import cz.zaltarex.lepsitv.player.AudioFocusRequestCompat;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,7 +75,6 @@ import org.greenrobot.eventbus.EventBus;
  * calls through LocalBinder.
  */
 public final class PlayerService extends Service implements AudioFocusAwarePlayer, Player.Listener, MetadataOutput, AnalyticsListener, StationInfoPoller.Callback {
-    public static final Companion Companion = new Companion(null);
     public static final String TAG = PlayerService.class.getSimpleName();
     public AudioFocusHelper audioFocusHelper;
     public AudioFocusRequestCompat audioFocusRequest;
@@ -94,12 +94,8 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
     public long sleepTimerEndMillis;
     public Uri lastMediaUri;
 
-    public PlayerService() {
-    }
-
     @Override
     public void onAudioSessionIdChanged(AnalyticsListener.EventTime eventTime, int audioSessionId) {
-        eventTime.getClass();
         // This announces the audio session id so audio effect apps can attach to this player's
         // output.
         Intent intent = new Intent("android.media.action.OPEN_AUDIO_EFFECT_CONTROL_SESSION");
@@ -109,16 +105,15 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
     }
 
     @Override
-    public void onIsPlayingChanged(boolean playWhenReady) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         PlaybackListener l = this.listener;
-        if (l != null && l != null) {
-            l.onPlayWhenReadyChanged(playWhenReady);
+        if (l != null) {
+            l.onIsPlayingChanged(isPlaying);
         }
     }
 
     @Override
     public void onTimelineChanged(Timeline timeline, int reason) {
-        timeline.getClass();
         // Apply the seek requested with the PLAY command once the duration is known
         if (this.seekPercent > 0.0F) {
             Player p = this.getPlayer();
@@ -135,13 +130,11 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
     @Override
     public void onMetadata(Metadata metadata) {
-        metadata.getClass();
         DebugLog.v("PlayerService.Got new metadata: " + metadata);
     }
 
     @Override
     public void onPlayerError(PlaybackException playbackError) {
-        playbackError.getClass();
         DebugLog.e("PlayerService.onPlayerError():" + playbackError.getErrorCodeName() + ", " + playbackError.getMessage());
     }
 
@@ -152,11 +145,11 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
             e.onPlaybackStateChanged(playWhenReady, playbackState);
         }
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 DebugLog.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: IDLE");
                 break;
 
-            case 2: {
+            case Player.STATE_BUFFERING: {
                 DebugLog.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: BUFFERING");
                 Station station = this.station;
                 if (station != null) {
@@ -171,7 +164,7 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
                 break;
             }
 
-            case 3: {
+            case Player.STATE_READY: {
                 DebugLog.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: READY");
                 // Station playback states follow the player: BUFFERING sets 1, READY while playing
                 // sets 2, and READY while paused sets 3. createPlaybackState and the PLAY command
@@ -198,7 +191,7 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
                 break;
             }
 
-            case 4:
+            case Player.STATE_ENDED:
                 DebugLog.d("PlayerService.State(" + playWhenReady + ", " + playbackState + ") of Player has changed: ENDED");
         }
     }
@@ -210,7 +203,6 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
     @Override
     public void onMetadataOutput(RadioInfo streamMetadata) {
-        streamMetadata.getClass();
         if (this.playOnBackground) {
             // The formatted status with R.string.player_status_format is used only when both parts are non-empty.
             // Otherwise the two parts are joined directly, so whichever one is non-empty is used
@@ -240,14 +232,11 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
     public final DefaultLoadControl createLoadControl(int bufferBlocks) {
         // Each block is 65536 bytes. The call in initializePlayer passes 10 blocks, giving 655_360
         // bytes. The int product overflows once bufferBlocks exceeds 32767.
-        int bufferSize = bufferBlocks * 65536;
+        int bufferSize = bufferBlocks * C.DEFAULT_BUFFER_SEGMENT_SIZE;
 
         DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
         builder.setAllocator(new DefaultAllocator(true, bufferSize));
-        DefaultLoadControl loadControl = builder.build();
-
-        loadControl.getClass();
-        return loadControl;
+        return builder.build();
     }
 
     public final AudioFocusRequestCompat createAudioFocusRequest() {
@@ -256,66 +245,56 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
                 .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
                 .build();
 
-        AudioFocusRequestCompat.Builder builder = new AudioFocusRequestCompat.Builder(1);
+        AudioFocusRequestCompat.Builder builder = new AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN);
         AudioFocusHelper helper = this.audioFocusHelper;
         if (helper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("audioFocusHelper");
-            helper = null;
         }
 
         AudioFocusRequestCompat focusRequest = builder.setOnAudioFocusChangeListener(helper.getListenerForPlayer(this))
                 .setAudioAttributes(audioAttributes)
-                .setFocusGain(1)
+                .setFocusGain(AudioManager.AUDIOFOCUS_GAIN)
                 .setWillPauseWhenDucked(false)
                 .setAcceptsDelayedFocusGain(false)
                 .build();
 
-        focusRequest.getClass();
         return focusRequest;
     }
 
     public final MediaSource.Factory createMediaSourceFactory() {
         OkHttpDataSource.Factory dataSourceFactory = new OkHttpDataSource.Factory(ConfigProviderLocator.INSTANCE.getHttpClient());
-        DefaultDrmSessionManagerProvider extractorsFactory = new DefaultDrmSessionManagerProvider();
-        extractorsFactory.setDrmHttpDataSourceFactory(dataSourceFactory);
+        DefaultDrmSessionManagerProvider drmSessionManagerProvider = new DefaultDrmSessionManagerProvider();
+        drmSessionManagerProvider.setDrmHttpDataSourceFactory(dataSourceFactory);
         CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory();
 
         Context context = this.getApplicationContext();
-        context.getClass();
 
         CacheDataSource.Factory configuredCacheFactory = cacheDataSourceFactory.setCache(DownloadUtil.getDownloadCache(context)).setUpstreamDataSourceFactory(dataSourceFactory).setCacheWriteDataSinkFactory(null);
-        configuredCacheFactory.getClass();
 
-        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this).setDataSourceFactory(configuredCacheFactory).setDrmSessionManagerProvider(extractorsFactory);
-        mediaSourceFactory.getClass();
-
-        return mediaSourceFactory;
+        return new DefaultMediaSourceFactory(this).setDataSourceFactory(configuredCacheFactory).setDrmSessionManagerProvider(drmSessionManagerProvider);
     }
 
     public final PlaybackStateCompat createPlaybackState() {
         PlaybackStateCompat state;
         if (this.station != null) {
             Station t = this.station;
-            t.getClass();
             // Station state 3 is set only when the player is READY but not playing. Every other
-            // station state, including 1 while buffering, publishes session state 3 with action
-            // mask 32819. A null station or station state 3 publishes session state 1 with action
-            // mask 52.
+            // station state, including 1 while buffering, publishes session state PLAYING with
+            // action mask 32819. A null station or station state 3 publishes session state STOPPED
+            // with action mask 52.
             if (t.getPlaybackState() != 3) {
                 state = new PlaybackStateCompat.Builder()
-                        .setState(3, 0L, 0.0F)
+                        .setState(PlaybackStateCompat.STATE_PLAYING, 0L, 0.0F)
                         .setActions(32819L)
                         .build();
-                state.getClass();
                 return state;
             }
         }
 
         state = new PlaybackStateCompat.Builder()
-                .setState(1, 0L, 0.0F)
+                .setState(PlaybackStateCompat.STATE_STOPPED, 0L, 0.0F)
                 .setActions(52L)
                 .build();
-        state.getClass();
         return state;
     }
 
@@ -332,7 +311,6 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
      */
     public final MediaMetadataCompat buildMetadata(Context context, Station station) {
         String album = context.getResources().getString(R.string.player_album);
-        album.getClass();
 
         DebugLog.v("PlayerService.New Metadata available.");
         return station != null ? new MediaMetadataCompat.Builder()
@@ -344,11 +322,8 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
     public final WifiManager.WifiLock createWifiLock() {
         Object systemService = this.getApplicationContext().getSystemService("wifi");
-        systemService.getClass();
 
-        WifiManager.WifiLock wifiLock = ((WifiManager) systemService).createWifiLock(3, "Transistor:wifi_lock");
-        wifiLock.getClass();
-        return wifiLock;
+        return ((WifiManager) systemService).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Transistor:wifi_lock");
     }
 
     public final void initializePlayer() {
@@ -358,38 +333,29 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
             releasePlayer();
         }
 
-        DefaultTrackSelector audioAttributes = new DefaultTrackSelector(this);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
 
         DefaultLoadControl loadControl = createLoadControl(10);
 
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.getApplicationContext()).setExtensionRendererMode(1);
-        renderersFactory.getClass();
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.getApplicationContext()).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
         ExoPlayer.Builder builder = new ExoPlayer.Builder(this, renderersFactory);
-        builder.setTrackSelector(audioAttributes);
+        builder.setTrackSelector(trackSelector);
         builder.setLoadControl(loadControl);
         builder.setMediaSourceFactory(createMediaSourceFactory());
 
         ExoPlayer player = builder.build();
         this.player = player;
 
-        if (player != null) {
-            player.addListener(this);
-        }
+        player.addListener(this);
 
-        Player p = this.getPlayer();
-        if (p != null) {
-            p.setAudioAttributes(new AudioAttributes.Builder()
-                    .setUsage(C.USAGE_MEDIA)
-                    .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
-                    .build(), false);
-        }
+        player.setAudioAttributes(new AudioAttributes.Builder()
+                .setUsage(C.USAGE_MEDIA)
+                .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
+                .build(), false);
 
         if (ConfigProviderLocator.INSTANCE.isDebugMode()) {
-            ExoPlayer p2 = this.getPlayer();
-            if (p2 != null) {
-                p2.addAnalyticsListener(this);
-            }
+            player.addAnalyticsListener(this);
         }
     }
 
@@ -399,35 +365,20 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
     public final void acquireLocks() {
         WifiManager.WifiLock wifiLock = this.wifiLock;
-        PowerManager.WakeLock wakeLock = null;
         if (wifiLock == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wifiLock");
-            wifiLock = null;
         }
 
         if (!wifiLock.isHeld()) {
-            wifiLock = this.wifiLock;
-            if (wifiLock == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("wifiLock");
-                wifiLock = null;
-            }
-
             wifiLock.acquire();
         }
 
-        wakeLock = this.wakeLock;
+        PowerManager.WakeLock wakeLock = this.wakeLock;
         if (wakeLock == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wakeLock");
-            wakeLock = null;
         }
 
         if (!wakeLock.isHeld()) {
-            wakeLock = this.wakeLock;
-            if (wakeLock == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("wakeLock");
-                wakeLock = null;
-            }
-
             // 43_200_000 ms is 12 hours, so the wake lock releases itself after that even if
             // releaseLocks is never reached. The isHeld checks matter because wake locks are
             // reference counted by default, and repeated acquires would need matching releases.
@@ -437,80 +388,53 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
     public final void releaseLocks() {
         WifiManager.WifiLock wifiLock = this.wifiLock;
-        PowerManager.WakeLock wakeLock = null;
         if (wifiLock == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wifiLock");
-            wifiLock = null;
         }
 
         // Releasing a lock that is not held throws, so each release is guarded by isHeld. This
-        // lets stopPlayback, onPauseRequested and onDestroy all call releaseLocks in any order.
+        // lets stopPlayback, pause and onDestroy all call releaseLocks in any order.
         if (wifiLock.isHeld()) {
-            wifiLock = this.wifiLock;
-            if (wifiLock == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("wifiLock");
-                wifiLock = null;
-            }
-
             wifiLock.release();
         }
 
-        wakeLock = this.wakeLock;
+        PowerManager.WakeLock wakeLock = this.wakeLock;
         if (wakeLock == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wakeLock");
-            wakeLock = null;
         }
 
         if (wakeLock.isHeld()) {
-            wakeLock = this.wakeLock;
-            if (wakeLock == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("wakeLock");
-                wakeLock = null;
-            }
-
             wakeLock.release();
         }
     }
 
     public final void prepareMedia() {
-        String drmId;
         Station station = this.station;
         // This requires a non-null station with a non-null stream URI, so callers must set station
         // first.
-        station.getClass();
-        drmId = station.getDrmLicenseUrl();
+        String drmLicenseUrl = station.getDrmLicenseUrl();
+        Uri mediaUri = Objects.requireNonNull(station.getStreamUri());
 
-        Station station2 = this.station;
-        station2.getClass();
-        Uri mediaUri = station2.getStreamUri();
-
-        mediaUri.getClass();
         MediaItem mediaItem = MediaItem.fromUri(mediaUri);
-        mediaItem.getClass();
 
         // A null or empty DRM key plays the stream without DRM. When the device does not support
         // Widevine, only a toast is shown and the DRM configuration is still attached.
-        if (drmId != null && !Intrinsics.areEqual(drmId, "")) {
+        if (drmLicenseUrl != null && !drmLicenseUrl.isEmpty()) {
             UUID widevineUuid = C.WIDEVINE_UUID;
             if (!MediaDrm.isCryptoSchemeSupported(widevineUuid)) {
                 Toast.makeText(this.getApplicationContext(), "Widevine is not supported", Toast.LENGTH_LONG).show();
             }
 
             mediaItem = mediaItem.buildUpon().setDrmConfiguration(new MediaItem.DrmConfiguration.Builder(widevineUuid)
-                    .setLicenseUri(drmId)
+                    .setLicenseUri(drmLicenseUrl)
                     .setMultiSession(false)
                     .build()).build();
-            mediaItem.getClass();
         }
 
         Player p = this.getPlayer();
         if (p != null) {
             p.setMediaItem(mediaItem);
-        }
-
-        Player p2 = this.getPlayer();
-        if (p2 != null) {
-            p2.prepare();
+            p.prepare();
         }
     }
 
@@ -524,27 +448,21 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
     public final void seekToPercent(float percent) {
         Player p = this.getPlayer();
-        if ((p != null ? p.getDuration() : 0L) > 0L) {
-            Player p2 = this.getPlayer();
-            if (p2 != null) {
-                p2.getClass();
-                // The duration is divided by 100 before the float multiply, so the remainder is
-                // dropped. For example, 3_723_456 ms at 50.0 percent gives 37_234 * 50 = 1_861_700
-                // ms, not 1_861_728 ms. The float result is then narrowed to int.
-                p2.seekTo((int) (p2.getDuration() / 100L * percent));
-            }
+        if (p != null && p.getDuration() > 0L) {
+            // The duration is divided by 100 before the float multiply, so the remainder is
+            // dropped. For example, 3_723_456 ms at 50.0 percent gives 37_234 * 50 = 1_861_700
+            // ms, not 1_861_728 ms. The float result is then narrowed to int.
+            p.seekTo((int) (p.getDuration() / 100L * percent));
         }
     }
 
     public final void setPlayerView(PlayerView view) {
-        view.getClass();
         view.setPlayer(this.player);
     }
 
     public final void startPlayback() {
         Player p = this.getPlayer();
         if (p != null && this.mediaSession != null) {
-            p.getClass();
             // Playback starts only when a player and a media session exist and either it has a
             // media item or a station is set. Otherwise the service logs the problem and stops
             // itself.
@@ -554,30 +472,20 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
                 AudioFocusHelper helper = this.audioFocusHelper;
                 if (helper == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("audioFocusHelper");
-                    helper = null;
                 }
 
                 AudioFocusRequestCompat request = this.audioFocusRequest;
                 if (request == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("audioFocusRequest");
-                    request = null;
                 }
                 helper.requestAudioFocus(request);
 
                 // If the player is currently playing, it is paused and stopped first. That way a
                 // switched station goes through prepare again instead of continuing the old
                 // stream.
-                Player p2 = this.getPlayer();
-                if (p2 != null && p2.isPlaying()) {
-                    Player p3 = this.getPlayer();
-                    if (p3 != null) {
-                        p3.setPlayWhenReady(false);
-                    }
-
-                    Player p4 = this.getPlayer();
-                    if (p4 != null) {
-                        p4.stop();
-                    }
+                if (p.isPlaying()) {
+                    p.setPlayWhenReady(false);
+                    p.stop();
                 }
 
                 Station station = this.station;
@@ -601,17 +509,9 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
                     // Only reset the station when the stream differs from the one played last
                     if (!Intrinsics.areEqual(currentUri, this.lastMediaUri)) {
-                        Station config = this.station;
-                        config.getClass();
-                        this.lastMediaUri = config.getStreamUri();
-
-                        Station stationToReset = this.station;
-                        stationToReset.getClass();
-                        stationToReset.resetState();
-
-                        Station stationToUpdate = this.station;
-                        stationToUpdate.getClass();
-                        stationToUpdate.setPlaybackState(1);
+                        this.lastMediaUri = this.station.getStreamUri();
+                        this.station.resetState();
+                        this.station.setPlaybackState(1);
 
                         if (this.playOnBackground) {
                             PlayerNotificationHelper.show(this, this.mediaSession, this.station);
@@ -619,25 +519,12 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
                         updateMediaSession(this.station, true);
 
-                        StringBuilder message = new StringBuilder();
-                        message.append("PlayerService.Starting playback() - Station name:");
-                        Station stationToLog = this.station;
-                        stationToLog.getClass();
-                        message.append(stationToLog.getStationName());
-
-                        DebugLog.d(message.toString());
+                        DebugLog.d("PlayerService.Starting playback() - Station name:" + this.station.getStationName());
                     }
                 }
 
-                Player p5 = this.getPlayer();
-                if (p5 != null) {
-                    p5.prepare();
-                }
-
-                Player p6 = this.getPlayer();
-                if (p6 != null) {
-                    p6.setPlayWhenReady(true);
-                }
+                p.prepare();
+                p.setPlayWhenReady(true);
 
                 // The noisy-audio receiver is registered on each start and unregistered in
                 // stopPlayback. That is the only unregister, which is why it sits inside a try
@@ -654,7 +541,6 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
     public final void stopPlayback() {
         Player p = this.getPlayer();
         if (p != null && this.mediaSession != null) {
-            p.getClass();
             if (p.getMediaItemCount() != 0 || this.station != null) {
                 Station current = this.station;
                 if (current != null) {
@@ -664,15 +550,8 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
                 // Stopping runs in this order: release locks, pause and stop the player, abandon
                 // audio focus, leave the foreground, then mark the session inactive.
                 releaseLocks();
-                Player p2 = this.getPlayer();
-                if (p2 != null) {
-                    p2.setPlayWhenReady(false);
-                }
-
-                Player p3 = this.getPlayer();
-                if (p3 != null) {
-                    p3.stop();
-                }
+                p.setPlayWhenReady(false);
+                p.stop();
 
                 Station stationToLog = this.station;
                 String name;
@@ -682,17 +561,13 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
                 DebugLog.v("PlayerService.Stopping playback. Station name:".concat(name));
 
                 AudioFocusHelper helper = this.audioFocusHelper;
-                AudioFocusRequestCompat request = null;
                 if (helper == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("audioFocusHelper");
-                    helper = null;
                 }
 
-                AudioFocusRequestCompat r = this.audioFocusRequest;
-                if (r == null) {
+                AudioFocusRequestCompat request = this.audioFocusRequest;
+                if (request == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("audioFocusRequest");
-                } else {
-                    request = r;
                 }
 
                 helper.abandonAudioFocus(request);
@@ -720,20 +595,11 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
      * This requires mediaSession to be non-null. The boolean sets whether the session is active,
      * not whether it is playing.
      */
-    public final void updateMediaSession(Station station, boolean playbackState) {
+    public final void updateMediaSession(Station station, boolean active) {
         MediaSessionCompat session = this.mediaSession;
-        session.getClass();
         session.setPlaybackState(createPlaybackState());
-
-        MediaSessionCompat session2 = this.mediaSession;
-        session2.getClass();
-        Context context = this.getApplicationContext();
-        context.getClass();
-        session2.setMetadata(buildMetadata(context, station));
-
-        MediaSessionCompat session3 = this.mediaSession;
-        session3.getClass();
-        session3.setActive(playbackState);
+        session.setMetadata(buildMetadata(this.getApplicationContext(), station));
+        session.setActive(active);
     }
 
     @Override
@@ -747,11 +613,8 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
         this.wifiLock = createWifiLock();
 
         Object powerService = this.getSystemService("power");
-        powerService.getClass();
 
-        PowerManager.WakeLock wakeLock = ((PowerManager) powerService).newWakeLock(1, "LepsiTV:radio_wake_lock");
-        wakeLock.getClass();
-        this.wakeLock = wakeLock;
+        this.wakeLock = ((PowerManager) powerService).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LepsiTV:radio_wake_lock");
 
         this.audioFocusHelper = new AudioFocusHelper(this.getApplicationContext());
         this.audioFocusRequest = this.createAudioFocusRequest();
@@ -782,7 +645,7 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
                     break;
 
                 case "cz.zaltarex.lepsitv.action.PLAY":
-                case "androidx.media3.demo.main.action.VIEW":
+                case IntentUtil.ACTION_VIEW:
                     DebugLog.v("PlayerService.Service received command: PLAY");
                     if (intent.hasExtra("SEEK_PERCENT")) {
                         // The seek percent is kept until onTimelineChanged applies it. A PLAY
@@ -796,7 +659,7 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
                     // When a station exists and is not in the paused state (3), its status is
                     // reset before a new PLAY replaces or resumes it.
-                    if (this.station != null && (this.station == null || this.station.getPlaybackState() != 3)) {
+                    if (this.station != null && this.station.getPlaybackState() != 3) {
                         Station current = this.station;
                         if (current != null) {
                             current.resetState();
@@ -852,9 +715,9 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
         }
 
         MediaButtonReceiver.handleIntent(this.mediaSession, intent);
-        // Returning 1 (START_STICKY) asks the system to restart the service after its process is
-        // killed. Such a restart delivers a null intent, which the branch above turns into a stop.
-        return 1;
+        // START_STICKY asks the system to restart the service after its process is killed. Such a
+        // restart delivers a null intent, which the branch above turns into a stop.
+        return START_STICKY;
     }
 
     public final void stopForegroundService() {
@@ -871,11 +734,7 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
         if (this.mediaSession != null) {
             MediaSessionCompat session = this.mediaSession;
-            session.getClass();
             session.setActive(false);
-
-            session = this.mediaSession;
-            session.getClass();
             session.release();
         }
 
@@ -898,14 +757,11 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
     @Override
     public IBinder onBind(Intent intent) {
-        intent.getClass();
         return this.binder;
-
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        rootIntent.getClass();
         super.onTaskRemoved(rootIntent);
         DebugLog.v("PlayerService.onTaskRemoved called.");
     }
@@ -926,7 +782,6 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
         this.stopPlayback();
         PlaybackListener l = this.listener;
         if (l != null) {
-            l.getClass();
             Station station = this.station;
             l.onPlaybackStatusChanged(true, true, station != null ? station.getStationId() : -1);
         }
@@ -934,19 +789,14 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
     public final void skipToNext() {
         if (this.stations != null) {
-            List l = this.stations;
-            l.getClass();
+            List<Station> l = this.stations;
             int index = l.indexOf(this.station);
 
-            l = this.stations;
-            l.getClass();
-            List l2 = this.stations;
-            l2.getClass();
             // The index wraps with modulo. With 3 stations at index 2, the next index is (2 + 1) %
             // 3 = 0. A current station that is missing from the list gives indexOf -1, so playback
             // moves to index 0. An empty list makes the modulo divide by zero and throws
             // ArithmeticException.
-            this.station = (Station) l.get((index + 1) % l2.size());
+            this.station = l.get((index + 1) % l.size());
             this.prepareMedia();
             this.startPlayback();
         }
@@ -957,17 +807,8 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
         PlaybackListener listener = this.listener;
         if (listener != null) {
-            listener.getClass();
             Station current = this.station;
-            int stationIndex;
-            if (current != null) {
-                current.getClass();
-                stationIndex = current.getStationId();
-            } else {
-                stationIndex = -1;
-            }
-
-            listener.onPlaybackStatusChanged(false, false, stationIndex);
+            listener.onPlaybackStatusChanged(false, false, current != null ? current.getStationId() : -1);
         }
 
         EventBus.getDefault().post(new PlayerSkipToNextEvent());
@@ -975,21 +816,16 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
     public final void skipToPrevious() {
         if (this.stations != null) {
-            List l = this.stations;
-            l.getClass();
+            List<Station> l = this.stations;
             int index = l.indexOf(this.station) - 1;
             // A station at index 0, or one missing from the list (indexOf -1 minus 1 = -2), wraps
             // to the last entry. An empty list gives index -1, and get(-1) throws
             // IndexOutOfBoundsException.
             if (index < 0) {
-                l = this.stations;
-                l.getClass();
                 index = l.size() - 1;
             }
 
-            l = this.stations;
-            l.getClass();
-            this.station = (Station) l.get(index);
+            this.station = l.get(index);
 
             this.prepareMedia();
             this.startPlayback();
@@ -1001,17 +837,8 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
 
         PlaybackListener listener = this.listener;
         if (listener != null) {
-            listener.getClass();
             Station current = this.station;
-            int stationIndex;
-            if (current != null) {
-                current.getClass();
-                stationIndex = current.getStationId();
-            } else {
-                stationIndex = -1;
-            }
-
-            listener.onPlaybackStatusChanged(false, false, stationIndex);
+            listener.onPlaybackStatusChanged(false, false, current != null ? current.getStationId() : -1);
         }
 
         EventBus.getDefault().post(new PlayerSkipToPreviousEvent());
@@ -1021,7 +848,6 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
     public void play() {
         Player p = this.getPlayer();
         if (p != null) {
-            p.getClass();
             // This starts only when the player has a media item. Otherwise nothing is started, tracked or
             // reported.
             if (p.getMediaItemCount() > 0) {
@@ -1034,7 +860,7 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
                 }
 
                 PlaybackListener l = this.listener;
-                if (l != null && l != null) {
+                if (l != null) {
                     Station current = this.station;
                     l.onPlaybackStatusChanged(false, false, current != null ? current.getStationId() : -1);
                 }
@@ -1056,7 +882,6 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
         this.updateMediaSession(this.station, true);
         PlaybackListener l = this.listener;
         if (l != null) {
-            l.getClass();
             Station current = this.station;
             l.onPlaybackStatusChanged(true, false, current != null ? current.getStationId() : -1);
         }
@@ -1078,12 +903,12 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
     }
 
     // Stops playback once the sleep timer deadline has passed
-    public static void checkSleepTimer(int cutoffMillis, PlayerService player) {
+    public static void checkSleepTimer(int cutoffMillis, PlayerService service) {
         DebugLog.d("PlayerService.setPlayerCountDown(" + cutoffMillis + ") - eval timeout");
         // A deadline of 0 means no timer is set. The check runs once, when the delayed post fires.
-        if (player.sleepTimerEndMillis > 0L && System.currentTimeMillis() >= player.sleepTimerEndMillis) {
-            player.stop();
-            player.sleepTimerEndMillis = 0L;
+        if (service.sleepTimerEndMillis > 0L && System.currentTimeMillis() >= service.sleepTimerEndMillis) {
+            service.stop();
+            service.sleepTimerEndMillis = 0L;
         }
     }
 
@@ -1114,12 +939,10 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
         return Math.max(0L, remaining);
     }
 
-    public final void playbackSpeed(float volume) {
+    public final void playbackSpeed(float speed) {
         // Zero or negative speeds are ignored here.
-        if (volume > 0.0F) {
-            Player exoPlayer = this.player;
-            exoPlayer.getClass();
-            exoPlayer.setPlaybackSpeed(volume);
+        if (speed > 0.0F) {
+            this.player.setPlaybackSpeed(speed);
         }
     }
 
@@ -1135,9 +958,6 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
     public final class HeadphoneUnplugReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            context.getClass();
-            intent.getClass();
-
             // The receiver pauses only if audio is actually playing, so an unplug while paused
             // shows no toast.
             if (isPlaying() && Intrinsics.areEqual("android.media.AUDIO_BECOMING_NOISY", intent.getAction())) {
@@ -1150,7 +970,7 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
     }
 
     /**
-     * Callbacks from the service to its bound client. stationIndex is -1 when no station is set.
+     * Callbacks from the service to its bound client. stationId is -1 when no station is set.
      */
     public interface PlaybackListener {
 
@@ -1160,9 +980,9 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
          * isPaused is true for both pause and stop, and cancelNotification is true only from
          * stop().
          */
-        void onPlaybackStatusChanged(boolean isPaused, boolean cancelNotification, int stationIndex);
+        void onPlaybackStatusChanged(boolean isPaused, boolean cancelNotification, int stationId);
 
-        void onPlayWhenReadyChanged(boolean playWhenReady);
+        void onIsPlayingChanged(boolean isPlaying);
     }
 
     /**
@@ -1214,15 +1034,6 @@ public final class PlayerService extends Service implements AudioFocusAwarePlaye
         @Override
         public void onSkipToNext() {
             PlayerService.this.skipToNext();
-        }
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
     }
 

@@ -29,7 +29,7 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
      * Stays null until onServiceConnected. Every use goes through ?., so calls made before binding
      * do nothing or return defaults.
      */
-    private var mPlayerService: PlayerService?
+    private var mPlayerService: PlayerService? = null
     
     private fun parseRadioData(radioDataJsonS: String): RadioData? {
         // Any decoding failure is logged and turned into null.
@@ -60,7 +60,6 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
     @JavascriptInterface
     @Throws(InterruptedException::class)
     fun GetCurrentTime(): Float {
-        val startTime = System.currentTimeMillis() // Začátek měření
         val countDownLatch = CountDownLatch(1)
 
         mPlayerActivity.runOnUiThread { runGetCurrentTime(this, countDownLatch) }
@@ -274,22 +273,19 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
         mPlayerService?.setPlayerCountDown(countDownTimeInMs)
     }
 
-    override fun onPlayWhenReadyChanged(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
         DebugLog.d("WebAppInterfacePlayer.onIsPlayingChanged($isPlaying)")
         // The guard makes this a no-op when the page defines no handler.
-        val tmpJs = "classPlayer.OnIsPlayingChanged && classPlayer.OnIsPlayingChanged(" + isPlaying + ");"
-        mPlayerActivity.evaluateJavascript(tmpJs, null)
+        mPlayerActivity.evaluateJavascript("classPlayer.OnIsPlayingChanged && classPlayer.OnIsPlayingChanged(" + isPlaying + ");", null)
     }
 
     override fun onPlaybackStatusChanged(paused: Boolean, stopped: Boolean, stationId: Int) {
         DebugLog.d("WebAppInterfacePlayer.onRequestedStateChanged($paused,$stopped,$stationId)")
-        val tmpJs = "classPlayer.onStateChange && classPlayer.onStateChange($paused,$stopped,$stationId)"
-        mPlayerActivity.evaluateJavascript(tmpJs, null)
+        mPlayerActivity.evaluateJavascript("classPlayer.onStateChange && classPlayer.onStateChange($paused,$stopped,$stationId)", null)
     }
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
-        val binderService = (service as PlayerService.LocalBinder).getService()
-        mPlayerService = binderService
+        mPlayerService = (service as PlayerService.LocalBinder).getService()
         // Registering here is what lets player state reach the page through the callbacks below.
         mPlayerService?.setListener(this)
     }
@@ -301,8 +297,7 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
         DebugLog.d("WebAppInterfacePlayer.onStateChanged($playWhenReady,$playbackState)")
         isPlaying = playWhenReady && (playbackState in Player.STATE_BUFFERING..Player.STATE_READY)
 
-        val tmpJs = "classPlayer.OnStateChanged && classPlayer.OnStateChanged($playWhenReady,$playbackState);"
-        mPlayerActivity.evaluateJavascript(tmpJs, null)
+        mPlayerActivity.evaluateJavascript("classPlayer.OnStateChanged && classPlayer.OnStateChanged($playWhenReady,$playbackState);", null)
     }
 
     companion object {
@@ -381,12 +376,10 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
     }
 
     /**
-     * This runs after mContext is set, because it follows that declaration. mPlayerService has no
-     * initializer, so it must be assigned here. BIND_AUTO_CREATE creates the service if it is not
-     * running.
+     * This runs after mContext is set, because it follows that declaration. BIND_AUTO_CREATE
+     * creates the service if it is not running.
      */
     init {
-        mPlayerService = null
         mContext.bindService(Intent(mContext, PlayerService::class.java), this, Context.BIND_AUTO_CREATE)
     }
 

@@ -432,7 +432,7 @@ public final class WebPlayerInterface implements ServiceConnection, PlayerServic
     }
 
     @Override
-    public void onPlayWhenReadyChanged(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         Logger.debug("WebAppInterfacePlayer.onIsPlayingChanged(" + isPlaying + ')');
         // The leading check makes the call a no-op when the page defines no handler.
         this.activity.evaluateScript("classPlayer.OnIsPlayingChanged && classPlayer.OnIsPlayingChanged(" + isPlaying + ");", (ValueCallback<String>) null);

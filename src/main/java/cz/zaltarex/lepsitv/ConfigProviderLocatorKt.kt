@@ -1,1 +1,0 @@
-package cz.zaltarex.lepsitv
