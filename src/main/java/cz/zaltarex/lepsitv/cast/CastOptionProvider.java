@@ -29,28 +29,27 @@ public final class CastOptionProvider implements OptionsProvider {
         // Indices 0 and 1 select both listed actions, in list order, for the compact notification
         // view.
         NotificationOptions notificationOptions = new NotificationOptions.Builder().setActions(Arrays.asList(new String[]{"com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK", "com.google.android.gms.cast.framework.action.STOP_CASTING"}), new int[]{0, 1}).setTargetActivityClassName(PlayerActivity.class.getName()).build();
-        CastMediaOptions mediaOptions = new CastMediaOptions.Builder().setImagePicker(new CompactViewActionsProvider()).setNotificationOptions(notificationOptions).build();
-        CastOptions build = new CastOptions.Builder().setReceiverApplicationId("CAST_RECEIVER_APP_ID").setCastMediaOptions(mediaOptions).build();
-        return build;
+        CastMediaOptions mediaOptions = new CastMediaOptions.Builder().setImagePicker(new MediaImagePicker()).setNotificationOptions(notificationOptions).build();
+        return new CastOptions.Builder().setReceiverApplicationId("CAST_RECEIVER_APP_ID").setCastMediaOptions(mediaOptions).build();
     }
 
-    public static final class CompactViewActionsProvider extends ImagePicker {
+    public static final class MediaImagePicker extends ImagePicker {
         @Override
-        public WebImage onPickImage(MediaMetadata mediaMetadata, ImageHints type) {
+        public WebImage onPickImage(MediaMetadata mediaMetadata, ImageHints hints) {
             WebImage webImage;
             // Missing metadata or metadata without images gives null.
             if (mediaMetadata == null || !mediaMetadata.hasImages()) {
                 return null;
             }
-            List images = mediaMetadata.getImages();
+            List<WebImage> images = mediaMetadata.getImages();
             // A single image serves every request; with more, a hint type of 0 takes the first image and
             // any other value takes the second.
             if (images.size() == 1) {
-                webImage = (WebImage) images.get(0);
-            } else if (type.getType() == 0) {
-                webImage = (WebImage) images.get(0);
+                webImage = images.get(0);
+            } else if (hints.getType() == 0) {
+                webImage = images.get(0);
             } else {
-                webImage = (WebImage) images.get(1);
+                webImage = images.get(1);
             }
             return webImage;
         }

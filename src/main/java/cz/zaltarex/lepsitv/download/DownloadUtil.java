@@ -49,11 +49,11 @@ public final class DownloadUtil {
     public static File downloadDirectory;
 
     public static final RenderersFactory createLoader(Context context, boolean subtitlesOnly) {
-        // getClass() serves as a null check, throwing NullPointerException for null.
-        context.getClass();
-        // The mode is 2 for subtitles only, 1 otherwise, and 0 when extensions are off. isEnabled
-        // returns false, so 0 is passed.
-        int mode = instance.isEnabled() ? (subtitlesOnly ? 2 : 1) : 0;
+        // The mode is PREFER for subtitles only, ON otherwise, and OFF when extensions are off.
+        // isEnabled returns false, so OFF is passed.
+        int mode = instance.isEnabled()
+                ? (subtitlesOnly ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON)
+                : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
         return (new DefaultRenderersFactory(context.getApplicationContext())).setExtensionRendererMode(mode);
     }
 
@@ -63,12 +63,11 @@ public final class DownloadUtil {
     public static final synchronized void initialize(Context context) {
         // The class lock makes manager and tracker creation happen once, together.
         if (DownloadUtil.downloadManager == null) {
-            CacheDataSource.Factory downloadCache = instance.createConfigBuilder(getUpstreamFactory(context), getDownloadCache(context));
+            CacheDataSource.Factory cacheDataSourceFactory = instance.createConfigBuilder(getUpstreamFactory(context), getDownloadCache(context));
             DownloadUtil.downloadManager = new DownloadManager(context, instance.getDatabaseProvider(context), getDownloadCache(context),
-                    downloadCache, Executors.newFixedThreadPool(1));
-            DownloadManager manager = DownloadUtil.downloadManager;
+                    cacheDataSourceFactory, Executors.newFixedThreadPool(1));
             // Together with the single-thread executor, this limits downloads to one at a time.
-            manager.setMaxParallelDownloads(1);
+            DownloadUtil.downloadManager.setMaxParallelDownloads(1);
             DownloadUtil.downloadTracker =
                     new DownloadTracker(Objects.requireNonNull(context.getApplicationContext()), Objects.requireNonNull(downloadManager));
         }
@@ -76,7 +75,6 @@ public final class DownloadUtil {
     }
 
     public static final synchronized Cache getDownloadCache(Context context) {
-        context.getClass();
         Cache current = DownloadUtil.cache;
         if (current == null) {
             // Runs under the class lock. getDatabaseProvider also takes the instance lock, so both
@@ -85,16 +83,12 @@ public final class DownloadUtil {
             current = DownloadUtil.cache = new SimpleCache(cacheDir, new NoOpCacheEvictor(), instance.getDatabaseProvider(context));
         }
 
-        current.getClass();
         return current;
     }
 
     public static final synchronized DownloadManager getDownloadManager(Context context) {
-        context.getClass();
         initialize(context);
-        DownloadManager current = DownloadUtil.downloadManager;
-        current.getClass();
-        return current;
+        return DownloadUtil.downloadManager;
     }
 
     public static final synchronized DownloadNotificationHelper getNotificationHelper(Context context) {
@@ -104,43 +98,34 @@ public final class DownloadUtil {
             current = DownloadUtil.notificationHelper = new DownloadNotificationHelper(Objects.requireNonNull(context), "download_channel");
         }
 
-        current.getClass();
         return current;
     }
 
     public static final synchronized DownloadTracker getDownloadTracker(Context context) {
-        context.getClass();
         initialize(context);
         DownloadTracker current = DownloadUtil.downloadTracker;
         if (current == null) {
             Intrinsics.throwUninitializedPropertyAccessException("downloadTracker");
-            current = null;
         }
 
         return current;
     }
 
     public static final synchronized DataSource.Factory getUpstreamFactory(Context context) {
-        context.getClass();
         DataSource.Factory current = DownloadUtil.upstreamFactory;
         if (current == null) {
             current = DownloadUtil.upstreamFactory =
                     new OkHttpDataSource.Factory(ConfigProviderLocator.INSTANCE.getHttpClient());
         }
-        current.getClass();
         return current;
     }
 
-    public final CacheDataSource.Factory createConfigBuilder(DataSource.Factory upstreamFacto, Cache cache) {
-        cache.getClass();
-        CacheDataSource.Factory configBuilder =
-                new CacheDataSource.Factory()
+    public final CacheDataSource.Factory createConfigBuilder(DataSource.Factory upstreamFactory, Cache cache) {
+        return new CacheDataSource.Factory()
                         .setCache(cache)
-                        .setUpstreamDataSourceFactory(upstreamFacto).setCacheWriteDataSinkFactory(null)
-                        .setFlags(2)
+                        .setUpstreamDataSourceFactory(upstreamFactory).setCacheWriteDataSinkFactory(null)
+                        .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                         .setCacheReadDataSourceFactory(new FileDataSource.Factory());
-        configBuilder.getClass();
-        return configBuilder;
     }
 
     public final synchronized DatabaseProvider getDatabaseProvider(Context context) {
@@ -149,7 +134,6 @@ public final class DownloadUtil {
             current = DownloadUtil.databaseProvider = new StandaloneDatabaseProvider(context);
         }
 
-        current.getClass();
         return current;
     }
 

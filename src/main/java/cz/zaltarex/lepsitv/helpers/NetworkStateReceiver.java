@@ -36,7 +36,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
             enabled = enable;
             // From API 24 a default network callback is registered. Older versions listen for the
             // connectivity broadcast instead.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (enabled) {
                     context.getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(getDefaultCallback());
                 } else {
@@ -64,11 +64,11 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public static boolean isConnectionAvailable(Context context) {
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService("connectivity");
-        return Build.VERSION.SDK_INT >= 23 ? INSTANCE.hasInternetCapability(manager.getNetworkCapabilities(manager.getActiveNetwork())) : INSTANCE.isActiveNetworkConnected(manager);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? INSTANCE.hasInternetCapability(manager.getNetworkCapabilities(manager.getActiveNetwork())) : INSTANCE.isActiveNetworkConnected(manager);
     }
 
-    public final boolean isActiveNetworkConnected(android.net.ConnectivityManager manager) {
+    public final boolean isActiveNetworkConnected(ConnectivityManager manager) {
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected()) {
 
@@ -79,11 +79,12 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Null capabilities count as not connected. Capability 12 is always required, and from API 23
-     * capability 16 is required as well.
+     * Null capabilities count as not connected. INTERNET is always required, and from API 23
+     * VALIDATED is required as well.
      */
-    public final boolean hasInternetCapability(android.net.NetworkCapabilities networkCapabilities) {
-        return networkCapabilities != null && networkCapabilities.hasCapability(12) && (Build.VERSION.SDK_INT < 23 || networkCapabilities.hasCapability(16));
+    public final boolean hasInternetCapability(NetworkCapabilities networkCapabilities) {
+        return networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED));
     }
 
     public final void notifyConnected() {
@@ -122,8 +123,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 
     public final void registerLegacyReceiver(Context context, boolean enable) {
         if (enable) {
-            IntentFilter var3 = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-            context.registerReceiver((BroadcastReceiver) this, var3);
+            context.registerReceiver(this, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         } else {
             context.unregisterReceiver(this);
         }
@@ -133,9 +133,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (!Objects.equals("android.net.conn.CONNECTIVITY_CHANGE", action)) {
-
-        } else {
+        if (Objects.equals("android.net.conn.CONNECTIVITY_CHANGE", action)) {
             // A missing extra is read as connected.
             boolean noConnectivity = intent.getBooleanExtra("noConnectivity", false);
             this.onConnectivityChanged(!noConnectivity);

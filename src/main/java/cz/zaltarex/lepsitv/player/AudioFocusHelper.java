@@ -45,7 +45,7 @@ public class AudioFocusHelper {
 
 
         // AudioFocusRequest exists only from API 26. Older levels request focus by stream type.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
            mImpl = new AudioFocusHelperImplApi26(audioManager);
         } else {
             mImpl = new AudioFocusHelperImplBase(audioManager);
