@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.Outline
 import android.graphics.Point
 import android.os.Bundle
@@ -99,7 +100,7 @@ class PlayerActivity : ProjectBaseActivity() {
         onBackPressedDispatcher.addCallback(this) {}
 
         binding.videoView.useController = false
-        webview.setBackgroundColor(0)
+        webview.setBackgroundColor(Color.TRANSPARENT)
         webview.settings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true

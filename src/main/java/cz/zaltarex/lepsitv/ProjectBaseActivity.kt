@@ -39,7 +39,7 @@ open class ProjectBaseActivity : AppCompatActivity(), NetworkStateReceiver.Offli
         super.onContentChanged()
         // From API 35 content is drawn edge to edge, so it is padded by the system bar insets
         // here. Returning CONSUMED keeps child views from padding for the same insets again.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(android.R.id.content)) { v: View, insets: WindowInsetsCompat ->
                 // Pad the content by the system bar insets so it is not drawn under them
                 val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())

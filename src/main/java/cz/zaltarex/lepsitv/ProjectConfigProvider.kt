@@ -66,11 +66,8 @@ class ProjectConfigProvider(val context: Context) : ConfigProvider {
             )
     }
 
-    /**
-     * Used for all four consent flags, not only analytics storage.
-     */
-    private fun consentStatus(analyticsStorage: Boolean): ConsentStatus {
-        return if (analyticsStorage) ConsentStatus.GRANTED else ConsentStatus.DENIED
+    private fun consentStatus(granted: Boolean): ConsentStatus {
+        return if (granted) ConsentStatus.GRANTED else ConsentStatus.DENIED
     }
 
     override fun firebaseSetUserId(userId: String) {

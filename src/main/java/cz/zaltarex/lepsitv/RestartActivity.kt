@@ -176,7 +176,7 @@ class RestartActivity : ProjectBaseActivity() {
                     if (hasInternet) {
                         DebugLog.d("RestartActivity.call()")
                         val intent = Intent(activity, RestartActivity::class.java)
-                        intent.addFlags(65536)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                         activity.startActivityForResult(intent, 0)
                     } else setRestartPending(false)
                 }

@@ -24,8 +24,8 @@ import kotlinx.coroutines.runBlocking
  * loop; reads check the overlay before the DataStore.
  */
 internal class ClassSystemLocalStorage(
-    private val scope: DataStore<Preferences>,
-    ioContext: CoroutineScope = CoroutineScope(
+    private val dataStore: DataStore<Preferences>,
+    ioScope: CoroutineScope = CoroutineScope(
         SupervisorJob() + Dispatchers.IO + CoroutineName("ClassSystemLocalStorage")
     ),
 ) {
@@ -38,13 +38,12 @@ internal class ClassSystemLocalStorage(
      * The flush loop runs for the whole life of the instance; once it ends, every later write is
      * refused.
      */
-    private val job: Job = ioContext.launch { flush() }
+    private val job: Job = ioScope.launch { flush() }
 
     init {
         // However the loop ends, pending writes are dropped and the channel is closed, so commit
         // returns false from then on.
-        val invoke = { cause: Throwable? -> onCancelled(cause) }
-        job.invokeOnCompletion(invoke)
+        job.invokeOnCompletion { cause -> onCancelled(cause) }
     }
 
     private fun onCancelled(cause: Throwable?) {
@@ -96,7 +95,7 @@ internal class ClassSystemLocalStorage(
                 is StorageEntry.Delete -> null
                 // With no pending entry, the caller blocks on a DataStore read while holding the
                 // lock, and gets null on error.
-                null -> readValue<String?>(null, "get") { action -> action[stringPreferencesKey(key)] }
+                null -> readValue<String?>(null, "get") { preferences -> preferences[stringPreferencesKey(key)] }
             }
         }
     }
@@ -106,7 +105,7 @@ internal class ClassSystemLocalStorage(
             return when (val entry = entries[key]) {
                 is StorageEntry.Set -> true
                 is StorageEntry.Delete -> false
-                null -> readValue(false, "has") { action -> action.contains(stringPreferencesKey(key)) }
+                null -> readValue(false, "has") { preferences -> preferences.contains(stringPreferencesKey(key)) }
             }
         }
     }
@@ -116,7 +115,7 @@ internal class ClassSystemLocalStorage(
             val keys = readValue(
                 defaultValue = emptySet<String>(),
                 actionName = "list",
-                reader = { action -> action.asMap().keys.map { it.name }.toSet() },
+                reader = { preferences -> preferences.asMap().keys.map { it.name }.toSet() },
             ).toMutableSet()
             // Pending entries override stored keys: sets add them, deletes remove them.
             for ((key, entry) in entries) {
@@ -141,7 +140,7 @@ internal class ClassSystemLocalStorage(
 
             var failure: Exception? = null
             try {
-                scope.edit { preferences ->
+                dataStore.edit { preferences ->
                     for (entry in pending) {
                         when (entry) {
                             is StorageEntry.Set -> preferences[stringPreferencesKey(entry.key)] = entry.value
@@ -185,7 +184,7 @@ internal class ClassSystemLocalStorage(
         try {
             // Read errors yield defaultValue instead of propagating.
             runBlocking(Dispatchers.IO) {
-                reader(scope.data.first())
+                reader(dataStore.data.first())
             }
         } catch (error: Exception) {
             DebugLog.e("ClassSystemLocalStorage.$actionName failed", error)
@@ -219,7 +218,7 @@ internal class ClassSystemLocalStorage(
         fun obtain(context: Context): ClassSystemLocalStorage =
             instance ?: synchronized(this) {
                 instance ?: ClassSystemLocalStorage(
-                    scope = PreferenceDataStoreFactory.create(produceFile = { getStorageFile(context) }),
+                    dataStore = PreferenceDataStoreFactory.create(produceFile = { getStorageFile(context) }),
                 ).also { instance = it }
             }
 

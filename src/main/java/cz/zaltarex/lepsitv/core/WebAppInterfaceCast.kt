@@ -31,7 +31,7 @@ private const val DEFAULT_PLAYER_STATUS = -10
  * with runOnUiThread.
  */
 class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
-    private val mContext: Context
+    private val mContext: Context = mPlayerActivity.applicationContext
     /**
      * Holds the player state seen in the previous status update, or DEFAULT_PLAYER_STATUS when
      * there was no client or status. The status callback compares against it to detect transitions.
@@ -43,10 +43,6 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
     private var initialized = false
 
     private var callback : RemoteMediaClient.Callback? = null
-
-    init {
-        this.mContext = mPlayerActivity.applicationContext
-    }
 
     @JavascriptInterface
     fun Connect() {
@@ -101,7 +97,7 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
         // call never returns. If the wait is interrupted, the method returns the array's initial
         // value.
         val latch = CountDownLatch(1)
-        val ls = longArrayOf(0L)
+        val result = longArrayOf(0L)
         mPlayerActivity.runOnUiThread {
             var time = 0L
             if (mPlayerActivity.castSession != null) {
@@ -112,7 +108,7 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
             }
             // The stream position is in milliseconds and is truncated to whole seconds, e.g. 125
             // 400 ms gives 125. The result is 0 when there is no session or no media client.
-            ls[0] = time / 1000
+            result[0] = time / 1000
             latch.countDown()
         }
         try {
@@ -121,7 +117,7 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
             e.printStackTrace()
         }
 
-        return ls[0].toInt()
+        return result[0].toInt()
     }
 
     @JavascriptInterface
@@ -150,7 +146,7 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
 
         DebugLog.v("WebAppInterfaceCast.Duration()")
         val latch = CountDownLatch(1)
-        val ls = longArrayOf(0L)
+        val result = longArrayOf(0L)
         mPlayerActivity.runOnUiThread {
             var duration = 0L
             if (mPlayerActivity.castSession != null) {
@@ -164,7 +160,7 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
             }
             // The duration is converted from milliseconds to whole seconds, e.g. 3 600 000 ms
             // gives 3600. The result is 0 until media info is present.
-            ls[0] = duration / 1000
+            result[0] = duration / 1000
             latch.countDown()
         }
         try {
@@ -173,7 +169,7 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
             e.printStackTrace()
         }
 
-        return ls[0].toInt()
+        return result[0].toInt()
     }
 
     @JavascriptInterface
@@ -183,12 +179,12 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
         val latch = CountDownLatch(1)
         // Returns null when there is no session or the wait is interrupted. Returns "-1" only when
         // reading the session id throws a NullPointerException.
-        val ss = arrayOfNulls<String>(1)
+        val result = arrayOfNulls<String>(1)
         mPlayerActivity.runOnUiThread {
             try {
-                ss[0] = mPlayerActivity.castSession?.sessionId
+                result[0] = mPlayerActivity.castSession?.sessionId
             } catch (ex: NullPointerException) {
-                ss[0] = "-1"
+                result[0] = "-1"
                 DebugLog.e("CHYBA GetSessionId - VRACIM -1")
             }
 
@@ -200,7 +196,7 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
             DebugLog.w("WebAppInterface_smartcast.GetSessionId interrupted")
         }
 
-        return ss[0]
+        return result[0]
     }
 
     @JavascriptInterface
@@ -208,15 +204,13 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
 
         DebugLog.d("GetVolume")
         val latch = CountDownLatch(1)
-        val fs = floatArrayOf(0f)
+        val result = floatArrayOf(0f)
         mPlayerActivity.runOnUiThread {
             // The session volume 0.0–1.0 is scaled to the page's 0–100 range, e.g. 0.35 gives
             // 35.0. Any failure, or a missing session, yields 0.
-            val res = runCatching {
+            result[0] = runCatching {
                 ((mPlayerActivity.castSession?.volume ?: 0.0) * 100).toFloat()
             }.getOrDefault(0f)
-
-            fs[0] = res
             latch.countDown()
         }
         try {
@@ -224,7 +218,7 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
         } catch (e: InterruptedException) {
         }
 
-        return fs[0]
+        return result[0]
     }
 
     @JavascriptInterface
@@ -255,13 +249,12 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
     fun IsMuted(): Boolean {
         DebugLog.d("IsMuted")
         val latch = CountDownLatch(1)
-        val zs = booleanArrayOf(false)
+        val result = booleanArrayOf(false)
         mPlayerActivity.runOnUiThread {
             try {
-                val res = if (mPlayerActivity.castSession != null) mPlayerActivity.castSession!!.isMute else false
-                zs[0] = res
+                result[0] = if (mPlayerActivity.castSession != null) mPlayerActivity.castSession!!.isMute else false
             } catch (ex: IllegalStateException) {
-                zs[0] = false
+                result[0] = false
                 DebugLog.e("CHYBA IsMuted - VRACIM false")
             }
             latch.countDown()
@@ -272,7 +265,7 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
             e.printStackTrace()
         }
 
-        return zs[0]
+        return result[0]
     }
 
     /**
@@ -291,12 +284,12 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
             var metadataType = MediaMetadata.MEDIA_TYPE_MUSIC_TRACK
             if (type != null) {
                 when (type) {
-                    "MEDIA_TYPE_AUDIOBOOK_CHAPTER" -> metadataType = com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_AUDIOBOOK_CHAPTER
-                    "MEDIA_TYPE_GENERIC" -> metadataType = com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_GENERIC
-                    "MEDIA_TYPE_MOVIE" -> metadataType = com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_MOVIE
-                    "MEDIA_TYPE_MUSIC_TRACK" -> metadataType = com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_MUSIC_TRACK
-                    "MEDIA_TYPE_PHOTO" -> metadataType = com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_PHOTO
-                    "MEDIA_TYPE_TV_SHOW" -> metadataType = com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_TV_SHOW
+                    "MEDIA_TYPE_AUDIOBOOK_CHAPTER" -> metadataType = MediaMetadata.MEDIA_TYPE_AUDIOBOOK_CHAPTER
+                    "MEDIA_TYPE_GENERIC" -> metadataType = MediaMetadata.MEDIA_TYPE_GENERIC
+                    "MEDIA_TYPE_MOVIE" -> metadataType = MediaMetadata.MEDIA_TYPE_MOVIE
+                    "MEDIA_TYPE_MUSIC_TRACK" -> metadataType = MediaMetadata.MEDIA_TYPE_MUSIC_TRACK
+                    "MEDIA_TYPE_PHOTO" -> metadataType = MediaMetadata.MEDIA_TYPE_PHOTO
+                    "MEDIA_TYPE_TV_SHOW" -> metadataType = MediaMetadata.MEDIA_TYPE_TV_SHOW
                 }
             }
 
@@ -378,11 +371,10 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
                                 override fun onPreloadStatusUpdated() {
                                     super.onPreloadStatusUpdated()
                                     val status = castSession.remoteMediaClient?.mediaStatus?.playerState
-                                    // Player states 2 and 3 are PLAYING and PAUSED. The callback
-                                    // unregisters itself after the first match, so SeekTo runs
-                                    // only once per load. SeekTo also publishes READY for this
-                                    // branch.
-                                    if (status != null && (status == 2 || status == 3)) {
+                                    // The callback unregisters itself after the first match, so
+                                    // SeekTo runs only once per load. SeekTo also publishes READY
+                                    // for this branch.
+                                    if (status != null && (status == MediaStatus.PLAYER_STATE_PLAYING || status == MediaStatus.PLAYER_STATE_PAUSED)) {
                                         this@WebAppInterfaceCast.SeekTo(seek.toFloat())
                                         castSession.remoteMediaClient!!.unregisterCallback(this)
                                     }
@@ -462,11 +454,11 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
                                             || castSession.remoteMediaClient!!.mediaStatus == null
                                             || castSession.remoteMediaClient!!.mediaStatus!!.playerState != lastPlayerStatus) {
                                         val idleReason = if (castSession.remoteMediaClient != null && castSession.remoteMediaClient!!.mediaStatus != null) castSession.remoteMediaClient!!.mediaStatus!!.idleReason else null
-                                        // Idle reasons 1 and 4 are FINISHED and ERROR. Other idle
-                                        // reasons leave the page state unchanged.
-                                        if (idleReason != null && idleReason == 1) {
+                                        // Idle reasons other than FINISHED and ERROR leave the page
+                                        // state unchanged.
+                                        if (idleReason != null && idleReason == MediaStatus.IDLE_REASON_FINISHED) {
                                             SetState("END")
-                                        } else if (idleReason != null && idleReason == 4) {
+                                        } else if (idleReason != null && idleReason == MediaStatus.IDLE_REASON_ERROR) {
                                             SetState("ERROR")
                                         }
                                     }
@@ -544,14 +536,12 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
     @JavascriptInterface
     fun Playing(): Boolean {
         val latch = CountDownLatch(1)
-        val zs = booleanArrayOf(false)
+        val result = booleanArrayOf(false)
         mPlayerActivity.runOnUiThread {
             if (mPlayerActivity.remoteConnected && mPlayerActivity.castSession?.remoteMediaClient != null) {
-                val res = if (mPlayerActivity.castSession != null && mPlayerActivity.castSession!!.remoteMediaClient != null && mPlayerActivity.castSession!!.remoteMediaClient!!.isPlaying) true else false
-
-                zs[0] = res
+                result[0] = mPlayerActivity.castSession != null && mPlayerActivity.castSession!!.remoteMediaClient != null && mPlayerActivity.castSession!!.remoteMediaClient!!.isPlaying
             } else {
-                zs[0] = false
+                result[0] = false
                 DebugLog.w("WebAppInterfaceCast.Playing() error, return false")
             }
             latch.countDown()
@@ -562,8 +552,8 @@ class WebAppInterfaceCast(private val mPlayerActivity: PlayerActivity) {
             e.printStackTrace()
         }
 
-        DebugLog.v("WebAppInterfaceCast.Playing(): " + zs[0])
-        return zs[0]
+        DebugLog.v("WebAppInterfaceCast.Playing(): " + result[0])
+        return result[0]
     }
 
     @JavascriptInterface

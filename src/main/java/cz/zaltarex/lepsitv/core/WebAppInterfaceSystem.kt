@@ -154,7 +154,7 @@ class WebAppInterfaceSystem(private val playerActivity: PlayerActivity) {
         catch (_: Exception) {
             DebugLog.e("WebAppInterfaceSystem.GetRefreshRate()")
         }
-        return 0f;
+        return 0f
     }
 
     @Suppress("DEPRECATION")

@@ -9,7 +9,7 @@ class RadioInfo(
         @SerialName("tile")
         var _title: String?,
         @SerialName("artist")
-        var _artis: String?,
+        var _artist: String?,
         @SerialName("obr")
         @Serializable(with = Base64ByteArraySerializer::class)
         var _img: ByteArray?
@@ -20,7 +20,6 @@ class RadioInfo(
             return true
         if (other !is RadioInfo)
             return false
-        other as RadioInfo
 
         // Compared through the getters, so null and empty title or artist count as equal. Images
         // compare by content, and two nulls are equal.
@@ -48,7 +47,7 @@ class RadioInfo(
         return "RadioInfo [title = ${getTitle()}, artist = ${getArtist()}, img = ${getImg()}]"
     }
 
-    fun getArtist(): String = _artis ?: ""
+    fun getArtist(): String = _artist ?: ""
 
     fun getImg(): ByteArray? = _img
 

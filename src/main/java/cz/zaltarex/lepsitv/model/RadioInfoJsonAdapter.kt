@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 
 class RadioInfoJsonAdapter(moshi: Moshi) : JsonAdapter<RadioInfo>() {
     /**
-     * Wire keys "tile", "artist" and "obr" map to _title, _artis and _img, and their positions set
+     * Wire keys "tile", "artist" and "obr" map to _title, _artist and _img, and their positions set
      * the when indexes below.
      */
     private val options: JsonReader.Options = JsonReader.Options.of("tile", "artist", "obr")
@@ -43,7 +43,7 @@ class RadioInfoJsonAdapter(moshi: Moshi) : JsonAdapter<RadioInfo>() {
             // The constructor always gets all three values, null for any key the JSON lacked.
             RadioInfo(
                 _title = title,
-                _artis = artist,
+                _artist = artist,
                 _img = img
             )
         }
@@ -58,7 +58,7 @@ class RadioInfoJsonAdapter(moshi: Moshi) : JsonAdapter<RadioInfo>() {
             name("tile")
             nullableStringAdapter.toJson(this, value_._title)
             name("artist")
-            nullableStringAdapter.toJson(this, value_._artis)
+            nullableStringAdapter.toJson(this, value_._artist)
             name("obr")
             nullableByteArrayAdapter.toJson(this, value_._img)
             endObject()

@@ -164,7 +164,7 @@ class Station(
         private fun readUriCompat(parcel: Parcel): Uri? {
             // On API 33 and later the typed overload is used, and the older call serves earlier
             // versions.
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 parcel.readParcelable(Uri::class.java.classLoader, Uri::class.java)
             } else {
                 @Suppress("DEPRECATION")

@@ -2,6 +2,7 @@ package cz.zaltarex.lepsitv.tv
 
 import android.content.ContentUris
 import android.content.Context
+import android.media.tv.TvContract
 import android.net.Uri
 import android.os.Build
 import androidx.core.content.ContextCompat
@@ -66,7 +67,7 @@ class RecommendationSupport(
 
             // The lock covers only the interval check and the timestamp write, so two callers
             // cannot both pass the check. The network fetch runs outside the lock.
-            mutex.lock(null)
+            mutex.lock()
             try {
                 // do not update too frequently
                 val now = System.currentTimeMillis()
@@ -78,7 +79,7 @@ class RecommendationSupport(
                 // minimum interval.
                 lastUpdateTime = now
             } finally {
-                mutex.unlock(null)
+                mutex.unlock()
             }
             val url = Uri.parse("https://www.tv-guide.example/?android_smarthub")
                 .buildUpon()
@@ -102,10 +103,10 @@ class RecommendationSupport(
 
     // Returns the stored channel id, or creates the app's preview channel and stores its id.
     private suspend fun appRecommendationChannelId(): Long {
-        val tvProvider = context.getSettings()
+        val settings = context.getSettings()
         // Once an id is stored, this method never creates a channel again.
-        if (tvProvider.isHomeScreenChannelCreated()) {
-            return tvProvider.getHomeScreenDefaultChannelId()
+        if (settings.isHomeScreenChannelCreated()) {
+            return settings.getHomeScreenDefaultChannelId()
         }
         val builder = Channel.Builder()
         builder.setType("TYPE_PREVIEW")
@@ -125,7 +126,7 @@ class RecommendationSupport(
             )
         }
         TvContractCompat.requestChannelBrowsable(context, id)
-        tvProvider.setHomeScreenDefaultChannelId(id)
+        settings.setHomeScreenDefaultChannelId(id)
         DebugLog.d("RecommendationSupport.getOrCreateAppRecommendationChannel() - created channel: $id")
         return id
     }
@@ -168,15 +169,15 @@ class RecommendationSupport(
             // The first item gets rank Int.MAX_VALUE, the second Int.MAX_VALUE - 1, and so on, so
             // a higher rank means an earlier place in the server's list.
             program.setWeight(Int.MAX_VALUE - countIndex) // our own custom ranking to preserve server's ordering
-            program.setType(4)
+            program.setType(TvContract.PreviewPrograms.TYPE_CLIP)
             program.setTitle(line.title)
             program.setDescription(line.description)
             program.setPosterArtUri(Uri.parse(line.imageUrl))
             program.setIntent(PlayerActivity.createIntent(context, line.id))
-            val watchNextProgram = program.build()
+            val previewProgram = program.build()
             context.contentResolver.insert(
                 TvContractCompat.PreviewPrograms.CONTENT_URI,
-                watchNextProgram.toContentValues()
+                previewProgram.toContentValues()
             )
         }
     }
