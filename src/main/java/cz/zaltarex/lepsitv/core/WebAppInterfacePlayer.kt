@@ -45,15 +45,15 @@ class WebAppInterfacePlayer(private val mPlayerActivity: PlayerActivity) : Servi
     @JavascriptInterface
     @Throws(InterruptedException::class)
     fun BufferLength(): Float {
-        val lst = floatArrayOf(-1.0f)
+        val result = floatArrayOf(-1.0f)
         val countDownLatch = CountDownLatch(1)
 
         // Example: buffered 12500 ms and current 10000 ms give 2500 / 1000 = 2.5.
-        mPlayerActivity.runOnUiThread { runBufferLength(this, lst, countDownLatch) }
+        mPlayerActivity.runOnUiThread { runBufferLength(this, result, countDownLatch) }
         // Čekej na dokončení náhledu s limitem 1s
         countDownLatch.await(1000, TimeUnit.MILLISECONDS)
 
-        return lst[0]  // Návratová hodnota
+        return result[0]  // Návratová hodnota
     }
 
     // get timestamp in seconds

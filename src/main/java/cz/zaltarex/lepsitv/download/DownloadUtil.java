@@ -48,7 +48,7 @@ public final class DownloadUtil {
     public static DownloadNotificationHelper notificationHelper;
     public static File downloadDirectory;
 
-    public static final RenderersFactory createLoader(Context context, boolean subtitlesOnly) {
+    public static final RenderersFactory buildRenderersFactory(Context context, boolean subtitlesOnly) {
         // The mode is PREFER for subtitles only, ON otherwise, and OFF when extensions are off.
         // isEnabled returns false, so OFF is passed.
         int mode = instance.isEnabled()
@@ -63,7 +63,7 @@ public final class DownloadUtil {
     public static final synchronized void initialize(Context context) {
         // The class lock makes manager and tracker creation happen once, together.
         if (DownloadUtil.downloadManager == null) {
-            CacheDataSource.Factory cacheDataSourceFactory = instance.createConfigBuilder(getUpstreamFactory(context), getDownloadCache(context));
+            CacheDataSource.Factory cacheDataSourceFactory = instance.createCacheDataSourceFactory(getUpstreamFactory(context), getDownloadCache(context));
             DownloadUtil.downloadManager = new DownloadManager(context, instance.getDatabaseProvider(context), getDownloadCache(context),
                     cacheDataSourceFactory, Executors.newFixedThreadPool(1));
             // Together with the single-thread executor, this limits downloads to one at a time.
@@ -120,7 +120,7 @@ public final class DownloadUtil {
         return current;
     }
 
-    public final CacheDataSource.Factory createConfigBuilder(DataSource.Factory upstreamFactory, Cache cache) {
+    public final CacheDataSource.Factory createCacheDataSourceFactory(DataSource.Factory upstreamFactory, Cache cache) {
         return new CacheDataSource.Factory()
                         .setCache(cache)
                         .setUpstreamDataSourceFactory(upstreamFactory).setCacheWriteDataSinkFactory(null)

@@ -39,7 +39,7 @@ class Station(
 
     constructor() : this(0, null, null, null, 0, null)
 
-    private fun initializePlaybackMetadata() {
+    private fun initializePlaybackState() {
         playbackState = 3
     }
 
@@ -91,7 +91,7 @@ class Station(
      * Reset the playback state of a station.
      */
     fun resetState() {
-        initializePlaybackMetadata()
+        initializePlaybackState()
     }
 
     /**
