@@ -76,10 +76,11 @@ class WebAppInterfaceOffline(
         scope.launch {
             // Only a finished or tracked download with this id can be played; an unknown id does
             // nothing.
-            DownloadUtil.getDownloadTracker(context)
+            val tracker = DownloadUtil.getDownloadTracker(context)
+            tracker
                 .downloads.values.firstOrNull { it.request.id == id }
                 ?.let { download ->
-                    val mediaItem = DownloadUtil.getDownloadTracker(context).mediaItem(download)
+                    val mediaItem = tracker.mediaItem(download)
                     // Any exception from building the intent or starting the service is logged;
                     // the page gets no error.
                     runCatching {
